@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: com.mojang.blaze3d.vertex.DefaultVertexFormat (plain, written from the mod's calls).
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1: com.mojang.blaze3d.vertex.PoseStack (plain, written from the mod's calls).
+package com.mojang.blaze3d.vertex;
+
+public class PoseStack {
+    public static class Pose {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.entity.layers.RenderLayer (plain, written from the mod's calls).
+package net.minecraft.client.renderer.entity.layers;
+
+public abstract class RenderLayer<T extends net.minecraft.world.entity.Entity, M extends net.minecraft.client.model.EntityModel<T>> {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.texture.AbstractTexture (plain, written from the mod's calls).
+package net.minecraft.client.renderer.texture;
+
+public abstract class AbstractTexture implements AutoCloseable {
+    public void close() {
+        throw new UnsupportedOperationException("stand-in: not written yet");
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.texture.TextureManager (plain, written from the mod's calls).
+package net.minecraft.client.renderer.texture;
+
+public class TextureManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.resources.model.Material (plain, written from the mod's calls).
+package net.minecraft.client.resources.model;
+
+public class Material {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.server.packs.resources.ResourceManager (plain, written from the mod's calls).
+package net.minecraft.server.packs.resources;
+
+public interface ResourceManager {
+}

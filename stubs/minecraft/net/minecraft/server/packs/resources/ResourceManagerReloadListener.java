@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.server.packs.resources.ResourceManagerReloadListener (plain, written from the mod's calls).
+package net.minecraft.server.packs.resources;
+
+public interface ResourceManagerReloadListener extends net.minecraft.server.packs.resources.PreparableReloadListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.Entity (plain, written from the mod's calls).
+package net.minecraft.world.entity;
+
+public abstract class Entity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.item.BrushItem (plain, written from the mod's calls).
+package net.minecraft.world.item;
+
+public class BrushItem extends net.minecraft.world.item.Item {
+}

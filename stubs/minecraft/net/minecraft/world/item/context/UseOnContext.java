@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.item.context.UseOnContext (plain, written from the mod's calls).
+package net.minecraft.world.item.context;
+
+public class UseOnContext {
+}

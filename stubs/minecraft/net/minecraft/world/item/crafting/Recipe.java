@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.item.crafting.Recipe (plain, written from the mod's calls).
+package net.minecraft.world.item.crafting;
+
+public interface Recipe<T extends net.minecraft.world.item.crafting.RecipeInput> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.entity.BedBlockEntity (plain, written from the mod's calls).
+package net.minecraft.world.level.block.entity;
+
+public class BedBlockEntity extends net.minecraft.world.level.block.entity.BlockEntity {
+}

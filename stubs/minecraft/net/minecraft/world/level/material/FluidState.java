@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.level.material.FluidState (plain, written from the mod's calls).
+package net.minecraft.world.level.material;
+
+public class FluidState {
+}

@@ -18,7 +18,7 @@ public abstract class DecorVariantItemsBuntingBaseMixin {
      * Replaces the base product only when a compat lookup finds one; otherwise the original result
      * stands.
      */
-    @Inject(method = "baseProduct", at = @At("RETURN"), cancellable = true)
+    @Inject(method = "placementItem", at = @At("RETURN"), cancellable = true)
     private static void fenvedor$useColoredBuntingBase(DecorVariantItems.Family family, NamedPaintColor color,
                                                            CallbackInfoReturnable<Item> cir) {
         if (color == null) return;

@@ -13,6 +13,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -22,6 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(targets = "com.fenvedor.CustomDyeObjectEvents", remap = false)
 public abstract class QuarkDyeEventsMixin {
+    @Inject(method = "isStackForBlockState", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$acceptQuarkVerticalShingleSlab(
             ItemStack stack,
             BlockState referenceState,
@@ -33,6 +35,7 @@ public abstract class QuarkDyeEventsMixin {
         }
     }
 
+    @Inject(method = "onBlockBreakCapture", at = @At("HEAD"))
     private static void fenveDor$captureQuarkShardColor(
             BlockEvent.BreakEvent event,
             CallbackInfo ci
@@ -52,6 +55,7 @@ public abstract class QuarkDyeEventsMixin {
         QuarkDyeSupport.captureShardDropColor(level, event.getPos(), event.getState());
     }
 
+    @Inject(method = "onBlockBreakCanceledCleanup", at = @At("HEAD"))
     private static void fenveDor$clearCanceledQuarkShardColor(
             BlockEvent.BreakEvent event,
             CallbackInfo ci
@@ -63,6 +67,7 @@ public abstract class QuarkDyeEventsMixin {
         }
     }
 
+    @Inject(method = "onBlockDrops", at = @At("HEAD"))
     private static void fenveDor$recolorQuarkShardDrops(
             BlockDropsEvent event,
             CallbackInfo ci
@@ -73,6 +78,7 @@ public abstract class QuarkDyeEventsMixin {
     /**
      * A non-null color on a Quark target forces true; a null color leaves the original result.
      */
+    @Inject(method = "shouldApplyColorAfterRestoringPaint", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$rebasePlacedQuarkItem(
             BlockState state,
             NamedPaintColor color,

@@ -7,6 +7,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(targets = "com.fenvedor.CustomDyeTargets", remap = false)
@@ -14,6 +16,7 @@ public abstract class QuarkDyeTargetsMixin {
     /**
      * Only adds shard items as dyeable; other stacks keep the original answer.
      */
+    @Inject(method = "isPortableDyeableItem", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$quarkDyeableItem(
             ItemStack stack,
             CallbackInfoReturnable<Boolean> cir
@@ -23,6 +26,7 @@ public abstract class QuarkDyeTargetsMixin {
         }
     }
 
+    @Inject(method = "isPortableDyeableBlock", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$quarkDyeableBlock(
             Block block,
             CallbackInfoReturnable<Boolean> cir
@@ -32,6 +36,7 @@ public abstract class QuarkDyeTargetsMixin {
         }
     }
 
+    @Inject(method = "objectDyeAlpha(Lnet/minecraft/world/level/block/Block;)I", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$quarkBlockDyeAlpha(
             Block block,
             CallbackInfoReturnable<Integer> cir
@@ -42,6 +47,7 @@ public abstract class QuarkDyeTargetsMixin {
         }
     }
 
+    @Inject(method = "objectDyeAlpha(Lnet/minecraft/world/item/ItemStack;)I", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$quarkItemDyeAlpha(
             ItemStack stack,
             CallbackInfoReturnable<Integer> cir

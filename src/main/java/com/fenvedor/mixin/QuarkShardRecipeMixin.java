@@ -9,10 +9,13 @@ import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(ShapedRecipe.class)
 public abstract class QuarkShardRecipeMixin {
+    @Inject(method = "assemble(Lnet/minecraft/world/item/crafting/CraftingInput;Lnet/minecraft/core/HolderLookup$Provider;)Lnet/minecraft/world/item/ItemStack;", at = @At("RETURN"), cancellable = true)
     private void fenveDor$recolorGlassFromQuarkShards(
             CraftingInput input,
             HolderLookup.Provider provider,
@@ -26,6 +29,7 @@ public abstract class QuarkShardRecipeMixin {
         cir.setReturnValue(result);
     }
 
+    @Inject(method = "matches(Lnet/minecraft/world/item/crafting/CraftingInput;Lnet/minecraft/world/level/Level;)Z", at = @At("RETURN"), cancellable = true)
     private void fenveDor$rejectMixedExactTerracottaShingles(
             CraftingInput input,
             Level level,

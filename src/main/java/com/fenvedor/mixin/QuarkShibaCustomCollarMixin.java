@@ -15,6 +15,8 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -46,6 +48,7 @@ public abstract class QuarkShibaCustomCollarMixin implements WolfCollarColorAcce
         }
     }
 
+    @Inject(method = "addAdditionalSaveData", at = @At("RETURN"))
     private void fenveDor$saveCollarColor(CompoundTag tag, CallbackInfo ci) {
         int argb = fenveDor$getCollarArgb();
         if (argb != -1) {
@@ -53,6 +56,7 @@ public abstract class QuarkShibaCustomCollarMixin implements WolfCollarColorAcce
         }
     }
 
+    @Inject(method = "readAdditionalSaveData", at = @At("RETURN"))
     private void fenveDor$loadCollarColor(CompoundTag tag, CallbackInfo ci) {
         // With no saved key, the collar color Quark loaded itself is left unchanged.
         if (tag.contains(FENVEDOR_COLLAR_KEY)) {
@@ -60,6 +64,7 @@ public abstract class QuarkShibaCustomCollarMixin implements WolfCollarColorAcce
         }
     }
 
+    @Inject(method = "mobInteract", at = @At("HEAD"), cancellable = true)
     private void fenveDor$dyeCollar(Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir) {
         TamableAnimal self = (TamableAnimal) (Object) this;
         // Only the owner of a tame Shiba can dye it; otherwise vanilla handling continues.

@@ -10,6 +10,8 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = FlagBlock.class, remap = false)
@@ -18,6 +20,7 @@ public abstract class SupplementariesFlagBlockMixin {
      * The color grid comes from the client-side store, so this only adds data on the side that
      * tracks designs by position.
      */
+    @Inject(method = "getCloneItemStack", at = @At("RETURN"), cancellable = true)
     private void fenvedor$copyDesignToCreativeClone(
             LevelReader level,
             BlockPos pos,

@@ -17,6 +17,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -38,6 +39,7 @@ public abstract class SupplementariesRopeBuntingBlockMixin {
      * Maps a stack the native bunting code rejects onto a native one; an empty delegate leaves the
      * original handler to run.
      */
+    @Inject(method = "useItemOn", at = @At("HEAD"), cancellable = true)
     private void fenvedor$acceptExactBunting(
             ItemStack stack,
             BlockState state,
@@ -73,6 +75,7 @@ public abstract class SupplementariesRopeBuntingBlockMixin {
         return RopeBuntingItemCompat.restoreDrop(stack);
     }
 
+    @Inject(method = "onRemove", at = @At("HEAD"))
     private void fenvedor$restoreExactBuntingsBeforeContainerDrop(
             BlockState state,
             Level level,

@@ -15,6 +15,8 @@ import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -41,11 +43,13 @@ public abstract class WolfCustomCollarMixin implements WolfCollarColorAccess {
         ((Wolf) (Object) this).getEntityData().set(FENVEDOR_COLLAR_ARGB, argb);
     }
 
+    @Inject(method = "defineSynchedData", at = @At("RETURN"))
     private void fenveDor$defineCollarColor(SynchedEntityData.Builder builder, CallbackInfo ci) {
         // -1 means no custom color, both by default and when saved data has none.
         builder.define(FENVEDOR_COLLAR_ARGB, -1);
     }
 
+    @Inject(method = "addAdditionalSaveData", at = @At("RETURN"))
     private void fenveDor$saveCollarColor(CompoundTag tag, CallbackInfo ci) {
         int argb = fenveDor$getCollarArgb();
         // Only a set custom color is saved, so untouched wolves gain no extra tag.
@@ -54,11 +58,13 @@ public abstract class WolfCustomCollarMixin implements WolfCollarColorAccess {
         }
     }
 
+    @Inject(method = "readAdditionalSaveData", at = @At("RETURN"))
     private void fenveDor$loadCollarColor(CompoundTag tag, CallbackInfo ci) {
         // Loading always resets to -1 when the key is absent, clearing any earlier value.
         fenveDor$setCollarArgb(tag.contains(FENVEDOR_COLLAR_KEY) ? tag.getInt(FENVEDOR_COLLAR_KEY) : -1);
     }
 
+    @Inject(method = "mobInteract", at = @At("HEAD"), cancellable = true)
     private void fenveDor$dyeCollar(Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> cir) {
         Wolf self = (Wolf) (Object) this;
         // Only the owner of a tame wolf can dye it; otherwise vanilla interaction continues.

@@ -15,6 +15,8 @@ import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -27,6 +29,7 @@ public abstract class AmendmentsHangingSignRendererExtensionMixin {
      * Opens the paint overlay for the sign board. Each begin is meant to be matched by the end
      * call below, so that overlay state set here does not leak into later signs.
      */
+    @Inject(method = "render", at = @At("HEAD"))
     private static void fenvedor$beginAmendmentsHangingSignPaint(SignBlockEntity te,
                                                                      HangingSignTileExtension tileext,
                                                                      float partialTick,
@@ -52,6 +55,7 @@ public abstract class AmendmentsHangingSignRendererExtensionMixin {
     /**
      * Closes the overlay opened by the begin call, so it must run on every path that ran begin.
      */
+    @Inject(method = "render", at = @At("RETURN"))
     private static void fenvedor$endAmendmentsHangingSignPaint(SignBlockEntity te,
                                                                    HangingSignTileExtension tileext,
                                                                    float partialTick,

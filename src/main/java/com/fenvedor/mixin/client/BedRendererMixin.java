@@ -16,6 +16,8 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = BedRenderer.class, remap = false)
@@ -33,6 +35,7 @@ public abstract class BedRendererMixin {
      * returns without cancelling whenever no custom material applies, leaving the normal render
      * untouched.
      */
+    @Inject(method = "render(Lnet/minecraft/world/level/block/entity/BedBlockEntity;FLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V", at = @At("HEAD"), cancellable = true)
     private void fenvedor$renderCustomBedTexture(BedBlockEntity bed,
                                                      float partialTick,
                                                      PoseStack poseStack,

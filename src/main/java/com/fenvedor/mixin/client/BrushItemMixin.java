@@ -8,10 +8,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = BrushItem.class, remap = false)
 public abstract class BrushItemMixin {
+    @Inject(method = "onUseTick", at = @At("HEAD"), cancellable = true)
     private void fenvedor$suppressVanillaBrushDust(Level level,
                                                        LivingEntity entity,
                                                        ItemStack itemStack,

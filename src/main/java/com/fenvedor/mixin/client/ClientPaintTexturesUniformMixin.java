@@ -6,11 +6,14 @@ import com.fenvedor.client.UniformPaintTextures;
 import net.minecraft.resources.ResourceLocation;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(targets = "com.fenvedor.client.ClientPaintTextures", remap = false)
 public abstract class ClientPaintTexturesUniformMixin {
+    @Inject(method = "textureFor", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$sharedUniformTexture(Object self,
                                                           FacePaint paint,
                                                           int alpha,
@@ -23,6 +26,7 @@ public abstract class ClientPaintTexturesUniformMixin {
         }
     }
 
+    @Inject(method = "opaqueTextureFor", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$sharedOpaqueUniformTexture(Object self,
                                                                 FacePaint paint,
                                                                 CallbackInfoReturnable<ResourceLocation> info) {
@@ -37,6 +41,7 @@ public abstract class ClientPaintTexturesUniformMixin {
      * Dropping the shared uniform textures together with the per-face cache keeps the two from
      * going stale against each other.
      */
+    @Inject(method = "clear", at = @At("HEAD"))
     private static void fenveDor$clearUniformTextures(CallbackInfo info) {
         UniformPaintTextures.clear();
     }

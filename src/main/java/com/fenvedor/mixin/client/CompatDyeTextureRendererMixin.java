@@ -11,6 +11,8 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Matrix4f;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(targets = "com.fenvedor.client.CompatDyeTextureRenderer", remap = false)
@@ -19,6 +21,7 @@ public abstract class CompatDyeTextureRendererMixin {
      * Lets the 25-family dye renderer claim the block first. A false result leaves the return
      * value unset so the original rendering continues. Only true is ever forced.
      */
+    @Inject(method = "render", at = @At("HEAD"), cancellable = true)
     private static void fenvedor$render25Families(Matrix4f matrix4f,
                                                       MultiBufferSource.BufferSource bufferSource,
                                                       Set<RenderType> touchedLayers,

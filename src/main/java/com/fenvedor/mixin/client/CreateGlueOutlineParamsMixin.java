@@ -6,10 +6,13 @@ import net.createmod.catnip.render.BindableTexture;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(targets = "net.createmod.catnip.outliner.Outline$OutlineParams", remap = false)
 public abstract class CreateGlueOutlineParamsMixin {
+    @Inject(method = "withFaceTextures", at = @At("HEAD"), cancellable = true)
     @Unique
     private void fenveDor$skipGlueFaceTextures(BindableTexture primary,
                                                    BindableTexture secondary,

@@ -29,6 +29,8 @@ import net.minecraft.world.level.block.entity.BannerPattern;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets = "com.psxga.epicdecorlite.client.EpicDecorLiteClient$DecorationLayer", remap = false)
@@ -72,6 +74,7 @@ public abstract class EpicDecorLiteDecorationLayerMixin<T extends LivingEntity, 
         throw new AssertionError();
     }
 
+    @Inject(method = "(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/LivingEntity;)V", at = @At("HEAD"))
     private void fenvedor$beginChestBanner(PoseStack poseStack,
                                                MultiBufferSource bufferSource,
                                                int packedLight,
@@ -80,6 +83,7 @@ public abstract class EpicDecorLiteDecorationLayerMixin<T extends LivingEntity, 
         this.fenvedor$chestBannerStack = livingEntity.getItemBySlot(EquipmentSlot.CHEST);
     }
 
+    @Inject(method = "(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/LivingEntity;)V", at = @At("RETURN"))
     private void fenvedor$endChestBanner(PoseStack poseStack,
                                              MultiBufferSource bufferSource,
                                              int packedLight,
@@ -88,6 +92,7 @@ public abstract class EpicDecorLiteDecorationLayerMixin<T extends LivingEntity, 
         this.fenvedor$chestBannerStack = ItemStack.EMPTY;
     }
 
+    @Inject(method = "(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;IZ[Lnet/minecraft/client/model/geom/ModelPart;Ljava/util/List;Lnet/minecraft/world/item/DyeColor;)V", at = @At("HEAD"), cancellable = true)
     private void fenvedor$renderCustomColoredSurcoat(PoseStack poseStack,
                                                          MultiBufferSource bufferSource,
                                                          int packedLight,
@@ -132,6 +137,7 @@ public abstract class EpicDecorLiteDecorationLayerMixin<T extends LivingEntity, 
         info.cancel();
     }
 
+    @Inject(method = "(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/LivingEntity;)V", at = @At("RETURN"))
     private void fenvedor$renderFenveDorSurcoat(PoseStack poseStack,
                                                         MultiBufferSource bufferSource,
                                                         int packedLight,

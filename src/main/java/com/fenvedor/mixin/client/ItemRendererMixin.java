@@ -10,6 +10,8 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(ItemRenderer.class)
@@ -18,6 +20,7 @@ public abstract class ItemRendererMixin {
      * Runs alongside the normal item render and never cancels it. The overlay is drawn in addition
      * to the baked model.
      */
+    @Inject(method = "render", at = @At("RETURN"))
     private void fenvedor$renderTrueColorOverlay(ItemStack itemStack,
                                                      ItemDisplayContext displayContext,
                                                      boolean leftHand,

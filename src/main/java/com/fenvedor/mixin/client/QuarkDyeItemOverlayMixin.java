@@ -9,8 +9,11 @@ import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -28,13 +31,16 @@ public abstract class QuarkDyeItemOverlayMixin {
      * Quark shard items use their own true-colour mask texture. Other items keep the mask chosen
      * by the original lookup.
      */
+    @Inject(method = "flatMask", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$quarkShardMask(ItemStack itemStack,
+                                                    BlockState state,
                                                     CallbackInfoReturnable<ResourceLocation> info) {
         if (QuarkDyeSupport.isShardItem(itemStack)) {
             info.setReturnValue(QUARK_SHARD_MASK);
         }
     }
 
+    @Inject(method = "render", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$keepBakedShingleStairIcon(ItemStack itemStack,
                                                                ItemDisplayContext displayContext,
                                                                PoseStack poseStack,

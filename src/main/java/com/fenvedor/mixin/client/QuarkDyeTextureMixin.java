@@ -12,6 +12,8 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Matrix4f;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(
@@ -19,6 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
         remap = false
 )
 public abstract class QuarkDyeTextureMixin {
+    @Inject(method = "isSpecialCompatDyeBlock", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$quarkSpecial(BlockState state, CallbackInfoReturnable<Boolean> info) {
         if (QuarkDyeTextureRenderer.isSpecial(state)) {
             info.setReturnValue(true);
@@ -29,6 +32,7 @@ public abstract class QuarkDyeTextureMixin {
      * For special Quark blocks, only the UP face counts as canonical, whatever face is asked
      * about.
      */
+    @Inject(method = "acceptsPaintFace", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$quarkCanonicalFace(BlockState state,
                                                         Direction face,
                                                         CallbackInfoReturnable<Boolean> info) {
@@ -37,6 +41,7 @@ public abstract class QuarkDyeTextureMixin {
         }
     }
 
+    @Inject(method = "render", at = @At("HEAD"), cancellable = true)
     private static void fenveDor$renderQuarkDye(Matrix4f matrix4f,
                                                     MultiBufferSource.BufferSource bufferSource,
                                                     Set<RenderType> touchedLayers,

@@ -4,6 +4,8 @@ import net.createmod.catnip.render.BindableTexture;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -15,6 +17,7 @@ public abstract class SimulatedHoneyGlueOutlineParamsMixin {
      * Returning the params themselves keeps call chaining intact while leaving the face texture
      * unset for honey glue only.
      */
+    @Inject(method = "withFaceTexture", at = @At("HEAD"), cancellable = true)
     @Unique
     private void fenveDor$skipSimulatedHoneyGlueFaceTexture(BindableTexture texture, CallbackInfoReturnable callback) {
         if (fenveDor$isSimulatedHoneyGlueTexture(texture)) {

@@ -16,6 +16,8 @@ import net.minecraft.util.Mth;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -27,6 +29,8 @@ public abstract class SupplementariesFlagBlockTileRendererMixin {
     @Final
     private ModelPart bannerModel;
 
+    @Inject(method = "render(Lnet/mehvahdjukaar/supplementaries/common/block/tiles/FlagBlockTile;FLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V",
+            at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/PoseStack;pushPose()V", ordinal = 1))
     private void fenvedor$renderFlagDesign(FlagBlockTile tile, float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int combinedLight, int combinedOverlay, CallbackInfo callback) {
         // When Supplementaries draws flags as plain models instead of banners, no design overlay
@@ -75,6 +79,8 @@ public abstract class SupplementariesFlagBlockTileRendererMixin {
      * Draws flags that carry a custom banner color; when drawn, the open pose is closed and the
      * default rendering is cancelled.
      */
+    @Inject(method = "render(Lnet/mehvahdjukaar/supplementaries/common/block/tiles/FlagBlockTile;FLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V",
+            at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/PoseStack;pushPose()V", ordinal = 1), cancellable = true)
     private void fenvedor$renderTrueColorFlag(FlagBlockTile tile, float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int combinedLight, int combinedOverlay, CallbackInfo callback) {
         // renderCustomBanner is entered with a pose already pushed by the original render, so that

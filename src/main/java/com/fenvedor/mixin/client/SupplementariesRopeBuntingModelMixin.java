@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -35,6 +36,7 @@ public abstract class SupplementariesRopeBuntingModelMixin {
      * Must run before any renderBunting call inside getBlockQuads, otherwise the lookup sees stale
      * or missing data.
      */
+    @Inject(method = "getBlockQuads", at = @At("HEAD"))
     private void fenvedor$beginExactColors(BlockState state, Direction side, RandomSource random, RenderType layer,
             ExtraModelData extraModelData, CallbackInfoReturnable<?> callback) {
         FENVEDOR$MODEL_DATA.set(extraModelData);
@@ -55,6 +57,7 @@ public abstract class SupplementariesRopeBuntingModelMixin {
      * Removing rather than leaving the data avoids holding the model data on the thread and
      * leaking it into a later call.
      */
+    @Inject(method = "getBlockQuads", at = @At("RETURN"))
     private void fenvedor$endExactColors(BlockState state, Direction side, RandomSource random, RenderType layer,
             ExtraModelData extraModelData, CallbackInfoReturnable<?> callback) {
         FENVEDOR$MODEL_DATA.remove();

@@ -17,6 +17,7 @@ import net.minecraft.world.item.DyeColor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -32,6 +33,7 @@ public abstract class SupplementariesRopeBuntingRendererMixin {
      */
     private static final ThreadLocal<BuntingBlockTile> FENVEDOR$TILE = new ThreadLocal<>();
 
+    @Inject(method = "render(Lnet/mehvahdjukaar/supplementaries/common/block/tiles/BuntingBlockTile;FLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V", at = @At("HEAD"))
     private void fenvedor$beginTile(BuntingBlockTile tile, float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight, int packedOverlay, CallbackInfo callback) {
         FENVEDOR$TILE.set(tile);
@@ -53,6 +55,7 @@ public abstract class SupplementariesRopeBuntingRendererMixin {
     /**
      * Clears the tile so a later render on this thread cannot read colors from a previous tile.
      */
+    @Inject(method = "render(Lnet/mehvahdjukaar/supplementaries/common/block/tiles/BuntingBlockTile;FLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V", at = @At("RETURN"))
     private void fenvedor$endTile(BuntingBlockTile tile, float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight, int packedOverlay, CallbackInfo callback) {
         FENVEDOR$TILE.remove();

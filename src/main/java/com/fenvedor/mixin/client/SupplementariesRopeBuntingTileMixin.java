@@ -6,6 +6,8 @@ import net.mehvahdjukaar.moonlight.api.client.model.ExtraModelData;
 import net.mehvahdjukaar.supplementaries.common.block.tiles.BuntingBlockTile;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -14,6 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(value = BuntingBlockTile.class, remap = false)
 public abstract class SupplementariesRopeBuntingTileMixin {
+    @Inject(method = "(Lnet/mehvahdjukaar/moonlight/api/client/model/ExtraModelData$Builder;)V", at = @At("RETURN"))
     private void fenvedor$addExactColors(ExtraModelData.Builder modelData, CallbackInfo callback) {
         // The double cast through Object is needed because the mixin class is not itself a
         // BuntingBlockTile at compile time.

@@ -2,5 +2,15 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    ;
+    GRAY(0xAAAAAA);
+
+    private final Integer color;
+
+    ChatFormatting(Integer color) {
+        this.color = color;
+    }
+
+    public Integer getColor() {
+        return color;
+    }
 }

@@ -1,5 +1,11 @@
 // Stand-in for Minecraft 1.21.1: com.mojang.logging.LogUtils (plain, written from the mod's calls).
 package com.mojang.logging;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class LogUtils {
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
 }

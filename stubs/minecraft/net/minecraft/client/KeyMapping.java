@@ -1,8 +1,64 @@
-// Stand-in for Minecraft 1.21.1: net.minecraft.client.KeyMapping (plain, written from the mod's calls).
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.KeyMapping (plain: click/set are how the host presses a key).
 package net.minecraft.client;
 
-public class KeyMapping implements Comparable<net.minecraft.client.KeyMapping> {
-    public int compareTo(net.minecraft.client.KeyMapping other) {
-        throw new UnsupportedOperationException("stand-in: not written yet");
+import com.mojang.blaze3d.platform.InputConstants;
+import java.util.HashMap;
+import java.util.Map;
+
+public class KeyMapping implements Comparable<KeyMapping> {
+    private static final Map<InputConstants.Key, KeyMapping> MAP = new HashMap<>();
+    private final String name;
+    private final InputConstants.Key key;
+    private final String category;
+    private boolean isDown;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.key = type.getOrCreate(keyCode);
+        this.category = category;
+        MAP.put(key, this);
+    }
+
+    public static void click(InputConstants.Key key) {
+        KeyMapping mapping = MAP.get(key);
+        if (mapping != null) {
+            mapping.clickCount++;
+        }
+    }
+
+    public static void set(InputConstants.Key key, boolean down) {
+        KeyMapping mapping = MAP.get(key);
+        if (mapping != null) {
+            mapping.setDown(down);
+        }
+    }
+
+    public InputConstants.Key getKey() {
+        return key;
+    }
+
+    public boolean isDown() {
+        return isDown;
+    }
+
+    public void setDown(boolean down) {
+        isDown = down;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    public boolean matchesMouse(int button) {
+        return key.type() == InputConstants.Type.MOUSE && key.value() == button;
+    }
+
+    public int compareTo(KeyMapping other) {
+        return category.equals(other.category) ? name.compareTo(other.name) : category.compareTo(other.category);
     }
 }

@@ -2,4 +2,21 @@
 package net.minecraft.util;
 
 public class FastColor {
+    public static class ARGB32 {
+        public static int red(int argb) {
+            return argb >> 16 & 0xFF;
+        }
+
+        public static int green(int argb) {
+            return argb >> 8 & 0xFF;
+        }
+
+        public static int blue(int argb) {
+            return argb & 0xFF;
+        }
+
+        public static int color(int alpha, int red, int green, int blue) {
+            return alpha << 24 | red << 16 | green << 8 | blue;
+        }
+    }
 }

@@ -2,5 +2,9 @@
 package net.minecraft.world;
 
 public enum ItemInteractionResult {
-    ;
+    SUCCESS, CONSUME, PASS_TO_DEFAULT_BLOCK_INTERACTION;
+
+    public InteractionResult result() {
+        return this == SUCCESS ? InteractionResult.SUCCESS : this == CONSUME ? InteractionResult.CONSUME : InteractionResult.PASS;
+    }
 }

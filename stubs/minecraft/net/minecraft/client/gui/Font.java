@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.21.1: net.minecraft.client.gui.Font (plain, written from the mod's calls).
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.gui.Font (plain: every glyph is 6 pixels wide).
 package net.minecraft.client.gui;
 
 public class Font {
+    public int width(String text) {
+        return text.length() * 6;
+    }
 }

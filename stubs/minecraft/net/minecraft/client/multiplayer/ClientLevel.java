@@ -1,5 +1,10 @@
-// Stand-in for Minecraft 1.21.1: net.minecraft.client.multiplayer.ClientLevel (plain, written from the mod's calls).
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.multiplayer.ClientLevel (plain: the client's view over the same storage as a server level).
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel extends net.minecraft.world.level.Level {
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel(Level sharedWith) {
+        super(sharedWith, true);
+    }
 }

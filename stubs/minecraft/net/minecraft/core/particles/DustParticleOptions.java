@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.21.1: net.minecraft.core.particles.DustParticleOptions (plain, written from the mod's calls).
+// Stand-in for Minecraft 1.21.1: net.minecraft.core.particles.DustParticleOptions (plain: holds colour and scale).
 package net.minecraft.core.particles;
 
-public class DustParticleOptions implements net.minecraft.core.particles.ParticleOptions {
+import org.joml.Vector3f;
+
+public record DustParticleOptions(Vector3f color, float scale) implements ParticleOptions {
 }

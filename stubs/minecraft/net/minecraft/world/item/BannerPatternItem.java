@@ -1,5 +1,18 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.item.BannerPatternItem (plain, written from the mod's calls).
 package net.minecraft.world.item;
 
-public class BannerPatternItem extends net.minecraft.world.item.Item {
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.entity.BannerPattern;
+
+public class BannerPatternItem extends Item {
+    private final TagKey<BannerPattern> bannerPattern;
+
+    public BannerPatternItem(TagKey<BannerPattern> bannerPattern, Properties properties) {
+        super(properties);
+        this.bannerPattern = bannerPattern;
+    }
+
+    public TagKey<BannerPattern> getBannerPattern() {
+        return bannerPattern;
+    }
 }

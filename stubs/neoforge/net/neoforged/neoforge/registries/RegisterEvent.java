@@ -1,5 +1,27 @@
-// Stand-in for NeoForge 21.1: net.neoforged.neoforge.registries.RegisterEvent (plain, written from the mod's calls).
+// Stand-in for NeoForge 21.1: net.neoforged.neoforge.registries.RegisterEvent (plain: fired by the loader once for each registry, on the mod bus).
 package net.neoforged.neoforge.registries;
 
-public class RegisterEvent extends net.neoforged.bus.api.Event {
+import java.util.function.Supplier;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+
+public class RegisterEvent extends Event {
+    private final Registry<?> registry;
+
+    public RegisterEvent(Registry<?> registry) {
+        this.registry = registry;
+    }
+
+    public ResourceKey<? extends Registry<?>> getRegistryKey() {
+        return registry.key();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {
+        if (registryKey == getRegistryKey()) {
+            Registry.register((Registry<T>) registry, name, valueSupplier.get());
+        }
+    }
 }

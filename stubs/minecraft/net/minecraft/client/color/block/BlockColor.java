@@ -1,5 +1,11 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.client.color.block.BlockColor (plain, written from the mod's calls).
 package net.minecraft.client.color.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.state.BlockState;
+
+@FunctionalInterface
 public interface BlockColor {
+    int getColor(BlockState state, BlockAndTintGetter level, BlockPos pos, int tintIndex);
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.blockentity.BedRenderer (plain, written from the mod's calls).
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.blockentity.BedRenderer (mixin target only; nothing constructs it here).
 package net.minecraft.client.renderer.blockentity;
 
-public class BedRenderer implements net.minecraft.client.renderer.blockentity.BlockEntityRenderer<net.minecraft.world.level.block.entity.BedBlockEntity> {
+import net.minecraft.world.level.block.entity.BedBlockEntity;
+
+public abstract class BedRenderer implements BlockEntityRenderer<BedBlockEntity> {
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.blockentity.SignRenderer (plain, written from the mod's calls).
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.blockentity.SignRenderer (named in a mixin handler only; nothing constructs it here).
 package net.minecraft.client.renderer.blockentity;
 
-public class SignRenderer implements net.minecraft.client.renderer.blockentity.BlockEntityRenderer<net.minecraft.world.level.block.entity.SignBlockEntity> {
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+
+public abstract class SignRenderer implements BlockEntityRenderer<SignBlockEntity> {
 }

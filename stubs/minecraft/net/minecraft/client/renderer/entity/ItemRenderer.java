@@ -1,5 +1,34 @@
-// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.entity.ItemRenderer (plain, written from the mod's calls).
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.entity.ItemRenderer (plain: block items use their block model, other items a flat sprite model).
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.SimpleBakedModel;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
 public class ItemRenderer {
+    private static final ModelPart.Cube CUBE = new ModelPart.Cube(0, 0, 0, 0, 0, 16, 16, 16, 64, 32);
+    private static final ModelPart.Cube FLAT = new ModelPart.Cube(0, 0, 0, 0, 7.5F, 16, 16, 1, 34, 17);
+
+    public BakedModel getModel(ItemStack stack, Level level, LivingEntity entity, int seed) {
+        if (stack.getItem() instanceof BlockItem blockItem) {
+            return Minecraft.getInstance().getBlockRenderer().getBlockModel(blockItem.getBlock().defaultBlockState());
+        }
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
+        ResourceLocation sprite = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "item/" + id.getPath());
+        return new SimpleBakedModel(Minecraft.getInstance().getTextureAtlas(TextureAtlas.LOCATION_BLOCKS).apply(sprite), false);
+    }
+
+    public void renderModelLists(BakedModel model, ItemStack stack, int light, int overlay, PoseStack poseStack, VertexConsumer consumer) {
+        (model.isGui3d() ? CUBE : FLAT).compile(poseStack.last(), model.getParticleIcon().wrap(consumer), light, overlay, -1);
+    }
 }

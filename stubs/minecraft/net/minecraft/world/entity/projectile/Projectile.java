@@ -1,5 +1,12 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.projectile.Projectile (plain, written from the mod's calls).
 package net.minecraft.world.entity.projectile;
 
-public abstract class Projectile extends net.minecraft.world.entity.Entity {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class Projectile extends Entity {
+    protected Projectile(EntityType<? extends Projectile> type, Level level) {
+        super(type, level);
+    }
 }

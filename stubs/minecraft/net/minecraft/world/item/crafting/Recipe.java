@@ -1,5 +1,18 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.item.crafting.Recipe (plain, written from the mod's calls).
 package net.minecraft.world.item.crafting;
 
-public interface Recipe<T extends net.minecraft.world.item.crafting.RecipeInput> {
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+
+    boolean canCraftInDimensions(int width, int height);
+
+    ItemStack getResultItem(HolderLookup.Provider registries);
+
+    RecipeSerializer<?> getSerializer();
 }

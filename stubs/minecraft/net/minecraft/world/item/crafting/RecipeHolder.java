@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.item.crafting.RecipeHolder (plain, written from the mod's calls).
 package net.minecraft.world.item.crafting;
 
-public class RecipeHolder<T extends net.minecraft.world.item.crafting.Recipe<?>> {
+import net.minecraft.resources.ResourceLocation;
+
+public record RecipeHolder<T extends Recipe<?>>(ResourceLocation id, T value) {
 }

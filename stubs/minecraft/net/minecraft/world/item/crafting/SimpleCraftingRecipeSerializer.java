@@ -1,7 +1,22 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer (plain, written from the mod's calls).
 package net.minecraft.world.item.crafting;
 
-public class SimpleCraftingRecipeSerializer<T extends net.minecraft.world.item.crafting.CraftingRecipe> implements net.minecraft.world.item.crafting.RecipeSerializer<T> {
-    public interface Factory<T extends net.minecraft.world.item.crafting.CraftingRecipe> {
+import com.google.gson.JsonObject;
+
+public class SimpleCraftingRecipeSerializer<T extends CraftingRecipe> implements RecipeSerializer<T> {
+    private final Factory<T> constructor;
+
+    public SimpleCraftingRecipeSerializer(Factory<T> constructor) {
+        this.constructor = constructor;
+    }
+
+    @Override
+    public T fromJson(JsonObject json) {
+        return constructor.create(RecipeSerializer.category(json));
+    }
+
+    @FunctionalInterface
+    public interface Factory<T extends CraftingRecipe> {
+        T create(CraftingBookCategory category);
     }
 }

@@ -1,5 +1,21 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.CarpetBlock (plain, written from the mod's calls).
 package net.minecraft.world.level.block;
 
-public class CarpetBlock extends net.minecraft.world.level.block.Block {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class CarpetBlock extends Block {
+    private static final VoxelShape SHAPE = box(0, 0, 0, 16, 1, 16);
+
+    public CarpetBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return SHAPE;
+    }
 }

@@ -1,5 +1,17 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.StainedGlassPaneBlock (plain, written from the mod's calls).
 package net.minecraft.world.level.block;
 
-public class StainedGlassPaneBlock extends net.minecraft.world.level.block.Block {
+import net.minecraft.world.item.DyeColor;
+
+public class StainedGlassPaneBlock extends IronBarsBlock {
+    private final DyeColor color;
+
+    public StainedGlassPaneBlock(DyeColor color, Properties properties) {
+        super(properties);
+        this.color = color;
+    }
+
+    public DyeColor getColor() {
+        return color;
+    }
 }

@@ -1,5 +1,24 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.WallSignBlock (plain, written from the mod's calls).
 package net.minecraft.world.level.block;
 
-public class WallSignBlock extends net.minecraft.world.level.block.SignBlock {
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+public class WallSignBlock extends SignBlock {
+    public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
+
+    public WallSignBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public float getYRotationDegrees(BlockState state) {
+        return state.getValue(FACING).toYRot();
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
+    }
 }

@@ -1,9 +1,35 @@
 // Stand-in for NeoForge 21.1: net.neoforged.neoforge.client.event.RegisterColorHandlersEvent (plain, written from the mod's calls).
 package net.neoforged.neoforge.client.event;
 
-public abstract class RegisterColorHandlersEvent extends net.neoforged.bus.api.Event {
-    public static class Item extends net.neoforged.neoforge.client.event.RegisterColorHandlersEvent {
+import net.minecraft.client.color.block.BlockColor;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.color.item.ItemColor;
+import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.bus.api.Event;
+
+public abstract class RegisterColorHandlersEvent extends Event {
+    public static class Item extends RegisterColorHandlersEvent {
+        private final ItemColors itemColors;
+
+        public Item(ItemColors itemColors) {
+            this.itemColors = itemColors;
+        }
+
+        public void register(ItemColor itemColor, ItemLike... items) {
+            itemColors.register(itemColor, items);
+        }
     }
-    public static class Block extends net.neoforged.neoforge.client.event.RegisterColorHandlersEvent {
+
+    public static class Block extends RegisterColorHandlersEvent {
+        private final BlockColors blockColors;
+
+        public Block(BlockColors blockColors) {
+            this.blockColors = blockColors;
+        }
+
+        public void register(BlockColor blockColor, net.minecraft.world.level.block.Block... blocks) {
+            blockColors.register(blockColor, blocks);
+        }
     }
 }

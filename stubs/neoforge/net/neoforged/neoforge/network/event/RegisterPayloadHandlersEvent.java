@@ -1,5 +1,11 @@
 // Stand-in for NeoForge 21.1: net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent (plain, written from the mod's calls).
 package net.neoforged.neoforge.network.event;
 
-public class RegisterPayloadHandlersEvent extends net.neoforged.bus.api.Event {
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event {
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar(version);
+    }
 }

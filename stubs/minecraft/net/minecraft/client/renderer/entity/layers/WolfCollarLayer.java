@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.entity.layers.WolfCollarLayer (plain, written from the mod's calls).
+// Stand-in for Minecraft 1.21.1: net.minecraft.client.renderer.entity.layers.WolfCollarLayer (mixin target only; nothing constructs it here).
 package net.minecraft.client.renderer.entity.layers;
 
-public class WolfCollarLayer extends net.minecraft.client.renderer.entity.layers.RenderLayer<net.minecraft.world.entity.animal.Wolf, net.minecraft.client.model.EntityModel<net.minecraft.world.entity.animal.Wolf>> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.world.entity.animal.Wolf;
+
+public abstract class WolfCollarLayer extends RenderLayer<Wolf, EntityModel<Wolf>> {
+    public WolfCollarLayer(RenderLayerParent<Wolf, EntityModel<Wolf>> renderer) {
+        super(renderer);
+    }
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.entity.BannerPattern (plain, written from the mod's calls).
 package net.minecraft.world.level.block.entity;
 
-public class BannerPattern {
+import net.minecraft.resources.ResourceLocation;
+
+public record BannerPattern(ResourceLocation assetId, String translationKey) {
 }

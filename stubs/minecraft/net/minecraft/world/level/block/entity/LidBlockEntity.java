@@ -2,4 +2,5 @@
 package net.minecraft.world.level.block.entity;
 
 public interface LidBlockEntity {
+    float getOpenNess(float partialTick);
 }

@@ -1,11 +1,42 @@
 // Stand-in for NeoForge 21.1: net.neoforged.neoforge.event.entity.player.PlayerEvent (plain, written from the mod's calls).
 package net.neoforged.neoforge.event.entity.player;
 
-public abstract class PlayerEvent extends net.neoforged.neoforge.event.entity.living.LivingEvent {
-    public static class StartTracking extends net.neoforged.neoforge.event.entity.player.PlayerEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+
+public abstract class PlayerEvent extends LivingEvent {
+    protected PlayerEvent(Player player) {
+        super(player);
     }
-    public static class PlayerLoggedInEvent extends net.neoforged.neoforge.event.entity.player.PlayerEvent {
+
+    @Override
+    public Player getEntity() {
+        return (Player) super.getEntity();
     }
-    public static class PlayerLoggedOutEvent extends net.neoforged.neoforge.event.entity.player.PlayerEvent {
+
+    public static class StartTracking extends PlayerEvent {
+        private final Entity target;
+
+        public StartTracking(Player player, Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public Entity getTarget() {
+            return target;
+        }
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
     }
 }

@@ -1,5 +1,14 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.state.properties.BooleanProperty (plain, written from the mod's calls).
 package net.minecraft.world.level.block.state.properties;
 
-public class BooleanProperty extends net.minecraft.world.level.block.state.properties.Property<Boolean> {
+import java.util.List;
+
+public class BooleanProperty extends Property<Boolean> {
+    protected BooleanProperty(String name) {
+        super(name, List.of(true, false));
+    }
+
+    public static BooleanProperty create(String name) {
+        return new BooleanProperty(name);
+    }
 }

@@ -1,6 +1,13 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.state.properties.DoubleBlockHalf (plain, written from the mod's calls).
 package net.minecraft.world.level.block.state.properties;
 
-public enum DoubleBlockHalf implements net.minecraft.util.StringRepresentable {
-    ;
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER, LOWER;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
 }

@@ -1,6 +1,13 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.state.properties.Half (plain, written from the mod's calls).
 package net.minecraft.world.level.block.state.properties;
 
-public enum Half implements net.minecraft.util.StringRepresentable {
-    ;
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum Half implements StringRepresentable {
+    TOP, BOTTOM;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
 }

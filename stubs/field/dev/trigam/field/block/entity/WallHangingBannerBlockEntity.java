@@ -1,0 +1,12 @@
+// Stand-in for Field (dev.trigam.field): block.entity.WallHangingBannerBlockEntity, a banner block entity (plain, written from the mod's calls).
+package dev.trigam.field.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BannerBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class WallHangingBannerBlockEntity extends BannerBlockEntity {
+    public WallHangingBannerBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for JEI (mezz.jei.api): IRecipeRegistration (plain, written from the mod's calls).
+package mezz.jei.api.registration;
+
+import java.util.List;
+
+import mezz.jei.api.recipe.RecipeType;
+
+public interface IRecipeRegistration {
+    <T> void addRecipes(RecipeType<T> recipeType, List<T> recipes);
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.WalkAnimationState (plain, written from the mod's calls).
+package net.minecraft.world.entity;
+
+import net.minecraft.util.Mth;
+
+public class WalkAnimationState {
+    private float speedOld;
+    private float speed;
+    private float position;
+
+    public void update(float targetSpeed, float factor) {
+        speedOld = speed;
+        speed += (targetSpeed - speed) * factor;
+        position += speed;
+    }
+
+    public float speed(float partialTick) {
+        return Mth.lerp(partialTick, speedOld, speed);
+    }
+
+    public float position(float partialTick) {
+        return position - speed * (1.0F - partialTick);
+    }
+}

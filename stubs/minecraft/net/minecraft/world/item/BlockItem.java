@@ -57,6 +57,9 @@ public class BlockItem extends Item {
             blockEntity.loadCustomOnly(data, level.registryAccess());
             blockEntity.setChanged();
         }
+        if (blockEntity != null) {
+            blockEntity.applyComponentsFromItemStack(stack);
+        }
         block.setPlacedBy(level, pos, state, context.getPlayer(), stack);
         stack.consume(1, context.getPlayer());
         return level.isClientSide() ? InteractionResult.SUCCESS : InteractionResult.CONSUME;

@@ -1,0 +1,41 @@
+// Stand-in for Supplementaries (net.mehvahdjukaar.supplementaries): common.block.TextHolder (plain: text lines, each with its filtered form, and a dye colour).
+package net.mehvahdjukaar.supplementaries.common.block;
+
+import java.util.Arrays;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.DyeColor;
+
+public class TextHolder {
+    private final Component[] messages;
+    private final Component[] filteredMessages;
+    private DyeColor color = DyeColor.BLACK;
+
+    public TextHolder(int lines) {
+        messages = new Component[lines];
+        filteredMessages = new Component[lines];
+        Arrays.fill(messages, Component.literal(""));
+        Arrays.fill(filteredMessages, Component.literal(""));
+    }
+
+    public int size() {
+        return messages.length;
+    }
+
+    public Component getMessage(int line, boolean filtered) {
+        return filtered ? filteredMessages[line] : messages[line];
+    }
+
+    public void setMessage(int line, Component message, Component filtered) {
+        messages[line] = message;
+        filteredMessages[line] = filtered;
+    }
+
+    public DyeColor getColor() {
+        return color;
+    }
+
+    public void setColor(DyeColor color) {
+        this.color = color;
+    }
+}

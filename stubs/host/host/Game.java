@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -16,7 +17,9 @@ import java.util.Set;
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -37,6 +40,9 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
@@ -58,9 +64,11 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderArmEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -79,6 +87,7 @@ public class Game {
     public final ServerLevel level;
     public final Minecraft mc = Minecraft.getInstance();
     private final Map<ServerPlayer, Set<ChunkPos>> watched = new HashMap<>();
+    private final Map<ServerPlayer, AbstractClientPlayer> remotes = new HashMap<>();
     private ServerPlayer clientPlayer;
 
     public Game() {
@@ -111,8 +120,12 @@ public class Game {
             mc.player.setUUID(player.getUUID());
             mc.level.addFreshEntity(mc.player);
             PacketDistributor.connect(player, mc.player);
+            level.players().stream().filter(other -> other != player).forEach(this::addRemote);
             syncClient();
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+        } else {
+            addRemote(player);
+            syncClient();
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         watchChunks(player);
@@ -121,6 +134,9 @@ public class Game {
             if (entity instanceof ServerPlayer other) {
                 NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(other, player));
             }
+        }
+        if (player == clientPlayer) {
+            frame(); // the client draws the world as soon as it is in it
         }
         return player;
     }
@@ -150,12 +166,17 @@ public class Game {
     public void logout(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.discard();
+        AbstractClientPlayer remote = remotes.remove(player);
+        if (remote != null) {
+            remote.discard();
+        }
         watchChunks(player);
         watched.remove(player);
         if (player == clientPlayer) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
             PacketDistributor.connect(player, null);
             clientPlayer = null;
+            remotes.clear();
             mc.player = null;
             mc.level = null;
             mc.hitResult = null;
@@ -254,7 +275,7 @@ public class Game {
         BlockState old = level.getBlockState(pos);
         InteractionResult result = stack.getItem().useOn(context);
         BlockState placed = level.getBlockState(pos);
-        if (result.consumesAction() && stack.getItem() instanceof BlockItem && placed != old) {
+        if (result.consumesAction() && before.getItem() instanceof BlockItem && placed != old) {
             player.setItemInHand(hand, before);
             if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed, player)).isCanceled()) {
                 level.setBlock(pos, old, Block.UPDATE_ALL);
@@ -289,6 +310,15 @@ public class Game {
         return synced(event.isCanceled() ? event.getCancellationResult() : target.interact(player, hand));
     }
 
+    // The entity dies: its drops (no loot tables here, so what listeners add) go through LivingDropsEvent; those left fall.
+    public void kill(LivingEntity entity) {
+        List<ItemEntity> drops = new ArrayList<>();
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(entity, drops)).isCanceled()) {
+            drops.forEach(level::addFreshEntity);
+        }
+        entity.discard();
+    }
+
     // Breaking a block: BreakEvent, then the block goes and, out of creative, drops through BlockDropsEvent.
     public boolean breakBlock(ServerPlayer player, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
@@ -314,6 +344,18 @@ public class Game {
             }
         }
         return ItemStack.EMPTY;
+    }
+
+    // The open screen drawn with the mouse at (x, y), as each frame draws it; the lines it drew.
+    public List<String> drawScreen(int mouseX, int mouseY) {
+        GuiGraphics graphics = new GuiGraphics();
+        mc.screen.render(graphics, mouseX, mouseY, 1.0F);
+        return graphics.drawn;
+    }
+
+    // Keys typed into the open screen, one character each.
+    public void type(String text) {
+        text.chars().forEach(c -> mc.screen.charTyped((char) c, 0));
     }
 
     // One frame from the client player's eyes: entities, block entities near the camera, then the level stages.
@@ -342,6 +384,9 @@ public class Game {
             for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++) {
                 mc.level.blockEntitiesIn(new ChunkPos(centre.x + dx, centre.z + dz)).values().forEach(be -> renderBlockEntity(be, cam, pose, buffers));
             }
+        }
+        if (player.getMainHandItem().isEmpty()) {
+            NeoForge.EVENT_BUS.post(new RenderArmEvent(new PoseStack(), buffers, LIGHT, player, HumanoidArm.RIGHT));
         }
         buffers.endBatch();
         for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS)) {
@@ -427,6 +472,20 @@ public class Game {
             local.getInventory().setItem(slot, from.getItem(slot).copy());
         }
         local.getInventory().selected = from.selected;
+        remotes.forEach((server, remote) -> {
+            remote.moveTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
+            remote.setShiftKeyDown(server.isShiftKeyDown());
+        });
+    }
+
+    // Another player as the client sees it: a copy with the same id and UUID in the client level.
+    private void addRemote(ServerPlayer player) {
+        AbstractClientPlayer remote = new AbstractClientPlayer(mc.level, mc.player.getSkin()) {
+        };
+        remote.setId(player.getId());
+        remote.setUUID(player.getUUID());
+        mc.level.addFreshEntity(remote);
+        remotes.put(player, remote);
     }
 
     private <T> T synced(T result) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
+import java.lang.annotation.Annotation;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.net.URI;
@@ -27,12 +28,17 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.HierarchicalModel;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.Registry;
@@ -45,6 +51,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Recipe;
@@ -164,19 +173,7 @@ public final class Loader {
 
     // Constructs each @Mod class of the root and registers its @EventBusSubscriber classes for this side.
     private static void loadMods(Path root, List<String> ids) throws Exception {
-        List<Class<?>> annotated = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
-                if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("Lnet/neoforged/fml/common/")) {
-                    String name = root.relativize(file).toString().replace('/', '.').replace('\\', '.');
-                    try {
-                        annotated.add(Class.forName(name.substring(0, name.length() - 6), false, CLASSES));
-                    } catch (ClassNotFoundException | LinkageError skipped) {
-                        // a class that cannot load here is left out, as the loader leaves out broken classes
-                    }
-                }
-            }
-        }
+        List<Class<?>> annotated = scan(root, "Lnet/neoforged/fml/common/");
         for (Class<?> type : annotated) {
             Mod mod = type.getAnnotation(Mod.class);
             if (mod != null && ids.contains(mod.value())) {
@@ -194,6 +191,41 @@ public final class Loader {
                 (subscriber.bus() == EventBusSubscriber.Bus.MOD ? MOD_BUS : NeoForge.EVENT_BUS).register(type);
                 SUBSCRIBERS.add(type);
             }
+        }
+    }
+
+    // The root's classes whose bytes name the marker (an annotation's descriptor), loaded without initialising.
+    private static List<Class<?>> scan(Path root, String marker) throws IOException {
+        List<Class<?>> found = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(marker)) {
+                    String name = root.relativize(file).toString().replace('/', '.').replace('\\', '.');
+                    try {
+                        found.add(Class.forName(name.substring(0, name.length() - 6), false, CLASSES));
+                    } catch (ClassNotFoundException | LinkageError skipped) {
+                        // a class that cannot load here is left out, as the loader leaves out broken classes
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    // A new instance of each mod class carrying the annotation, from the loader's scan (Jade and JEI build their plug-ins so).
+    public static <T> List<T> plugins(Class<? extends Annotation> annotation, Class<T> type) {
+        try {
+            List<T> plugins = new ArrayList<>();
+            for (Path root : modRoots().keySet()) {
+                for (Class<?> found : scan(root, "L" + annotation.getName().replace('.', '/') + ";")) {
+                    if (found.isAnnotationPresent(annotation)) {
+                        plugins.add(type.cast(found.getConstructor().newInstance()));
+                    }
+                }
+            }
+            return plugins;
+        } catch (Exception e) {
+            throw new IllegalStateException("Loading the " + annotation.getSimpleName() + " plug-ins failed", e);
         }
     }
 
@@ -219,6 +251,18 @@ public final class Loader {
         EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
         dispatcher.playerRenderers.put(PlayerSkin.Model.WIDE, playerRenderer(false));
         dispatcher.playerRenderers.put(PlayerSkin.Model.SLIM, playerRenderer(true));
+        dispatcher.renderers.put(EntityType.ARMOR_STAND, withArmour(living(new HumanoidModel<ArmorStand>(humanoid(4, 0)), "armorstand/wood")));
+        ModelPart wolf = new ModelPart(List.of(), Map.of("body", part(18, 14, -3, 11, 0, 6, 6, 9, 0, 0, 0), "head", part(0, 0, -3, 10.5F, -9, 6, 6, 4, 0, 0, 0),
+                "leg0", part(0, 18, -2.5F, 16, 7, 2, 8, 2, 0, 0, 0), "leg1", part(0, 18, 0.5F, 16, 7, 2, 8, 2, 0, 0, 0),
+                "leg2", part(0, 18, -2.5F, 16, -4, 2, 8, 2, 0, 0, 0), "leg3", part(0, 18, 0.5F, 16, -4, 2, 8, 2, 0, 0, 0)));
+        dispatcher.renderers.put(EntityType.WOLF, living(new HierarchicalModel<Wolf>() {
+            public ModelPart root() {
+                return wolf;
+            }
+
+            public void setupAnim(Wolf entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+            }
+        }, "wolf/wolf"));
         MOD_BUS.post(new EntityRenderersEvent.AddLayers(dispatcher.renderers, dispatcher.playerRenderers));
         MOD_BUS.post(new RegisterColorHandlersEvent.Item(mc.getItemColors()));
         MOD_BUS.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
@@ -227,20 +271,37 @@ public final class Loader {
     }
 
     private static PlayerRenderer playerRenderer(boolean slim) {
-        float arm = slim ? 3 : 4;
-        ModelPart root = new ModelPart(List.of(), Map.of(
-                "head", part(0, 0, -4, -8, -4, 8, 8, 8, 0, 0),
-                "hat", part(32, 0, -4, -8, -4, 8, 8, 8, 0, 0),
-                "body", part(16, 16, -4, 0, -2, 8, 12, 4, 0, 0),
-                "right_arm", part(40, 16, 1 - arm, -2, -2, arm, 12, 4, -5, 2),
-                "left_arm", part(32, 48, -1, -2, -2, arm, 12, 4, 5, 2),
-                "right_leg", part(0, 16, -2, 0, -2, 4, 12, 4, -1.9F, 12),
-                "left_leg", part(16, 48, -2, 0, -2, 4, 12, 4, 1.9F, 12)));
-        return new PlayerRenderer(new PlayerModel<>(root, slim));
+        return withArmour(new PlayerRenderer(new PlayerModel<>(humanoid(slim ? 3 : 4, 0), slim)));
     }
 
-    private static ModelPart part(int u, int v, float x, float y, float z, float width, float height, float depth, float pivotX, float pivotY) {
-        ModelPart part = new ModelPart(List.of(new ModelPart.Cube(u, v, x, y, z, width, height, depth, 64, 64)), Map.of());
+    // The humanoid parts; grow > 0 gives the armour models, whose boxes stand out by that much (0.5 inner, 1.0 outer).
+    private static ModelPart humanoid(float arm, float grow) {
+        return new ModelPart(List.of(), Map.of(
+                "head", part(0, 0, -4, -8, -4, 8, 8, 8, 0, 0, grow),
+                "hat", part(32, 0, -4, -8, -4, 8, 8, 8, 0, 0, 0),
+                "body", part(16, 16, -4, 0, -2, 8, 12, 4, 0, 0, grow),
+                "right_arm", part(40, 16, 1 - arm, -2, -2, arm, 12, 4, -5, 2, grow),
+                "left_arm", part(32, 48, -1, -2, -2, arm, 12, 4, 5, 2, grow),
+                "right_leg", part(0, 16, -2, 0, -2, 4, 12, 4, -1.9F, 12, grow),
+                "left_leg", part(16, 48, -2, 0, -2, 4, 12, 4, 1.9F, 12, grow)));
+    }
+
+    private static <T extends LivingEntity, M extends EntityModel<T>> LivingEntityRenderer<T, M> living(M model, String texture) {
+        return new LivingEntityRenderer<>(model) {
+            public ResourceLocation getTextureLocation(T entity) {
+                return ResourceLocation.withDefaultNamespace("textures/entity/" + texture + ".png");
+            }
+        };
+    }
+
+    // The worn armour layer the game gives humanoid renderers.
+    private static <T extends LivingEntity, M extends HumanoidModel<T>, R extends LivingEntityRenderer<T, M>> R withArmour(R renderer) {
+        renderer.addLayer(new HumanoidArmorLayer<>(renderer, new HumanoidModel<T>(humanoid(4, 0.5F)), new HumanoidModel<T>(humanoid(4, 1.0F))));
+        return renderer;
+    }
+
+    private static ModelPart part(int u, int v, float x, float y, float z, float width, float height, float depth, float pivotX, float pivotY, float grow) {
+        ModelPart part = new ModelPart(List.of(new ModelPart.Cube(u, v, x - grow, y - grow, z - grow, width + 2 * grow, height + 2 * grow, depth + 2 * grow, 64, 64)), Map.of());
         part.x = pivotX;
         part.y = pivotY;
         return part;

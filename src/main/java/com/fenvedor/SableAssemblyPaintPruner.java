@@ -212,19 +212,18 @@ public final class SableAssemblyPaintPruner {
                 "get",
                 new Class[] {cls("net.minecraft.server.level.ServerLevel")},
                 level);
-        Object iterator = call(callTransfer(
+        Iterable<?> blocks = (Iterable<?>) callTransfer(
                 "subLevelBlocks",
                 new Class[] {cls("net.minecraft.server.level.ServerLevel"), Object.class},
                 level,
-                subLevel), "iterator");
+                subLevel);
         Object sourceAnchor = call(blockEvent, "sourceAnchor");
         Object plotAnchor = call(blockEvent, "plotAnchor");
         Object anchorOffset = null;
         if (sourceAnchor != null && plotAnchor != null) {
             anchorOffset = call(sourceAnchor, "subtract", cls("net.minecraft.core.Vec3i"), plotAnchor);
         }
-        while (Boolean.TRUE.equals(call(iterator, "hasNext"))) {
-            Object worldPos = call(iterator, "next");
+        for (Object worldPos : blocks) {
             for (Object face : directionValues()) {
                 Object plotPos = callTransfer(
                         "projectBlockPos",
@@ -317,9 +316,7 @@ public final class SableAssemblyPaintPruner {
                 face,
                 blank);
         Object players = call(level, "players");
-        Object iterator = call(players, "iterator");
-        while (Boolean.TRUE.equals(call(iterator, "hasNext"))) {
-            Object player = call(iterator, "next");
+        for (Object player : (Iterable<?>) players) {
             callStatic(
                     "net.neoforged.neoforge.network.PacketDistributor",
                     "sendToPlayer",

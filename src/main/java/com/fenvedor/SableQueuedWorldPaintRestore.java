@@ -205,9 +205,7 @@ public final class SableQueuedWorldPaintRestore {
                         cls("net.minecraft.core.Direction"), int[].class},
                 id, pos, face, pixels);
         Object players = call(level, "players");
-        Object iterator = call(players, "iterator");
-        while (Boolean.TRUE.equals(call(iterator, "hasNext"))) {
-            Object player = call(iterator, "next");
+        for (Object player : (Iterable<?>) players) {
             callStatic("net.neoforged.neoforge.network.PacketDistributor", "sendToPlayer",
                     new Class[] {cls("net.minecraft.server.level.ServerPlayer"),
                             cls("net.minecraft.network.protocol.common.custom.CustomPacketPayload"),

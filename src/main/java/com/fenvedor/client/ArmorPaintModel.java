@@ -338,7 +338,7 @@ public final class ArmorPaintModel {
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static void copyProperties(EntityModel<?> sourceModel, HumanoidModel<?> armorModel) {
-        ((EntityModel) sourceModel).copyPropertiesTo(armorModel);
+        ((HumanoidModel) sourceModel).copyPropertiesTo(armorModel);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

@@ -90,6 +90,7 @@ public final class FenveDorClient {
         ContraptionPaintOverlayRenderer.render(event);
         SablePaintOverlayRenderer.render(event);
         DyeBathWaterOverlayRenderer.render(event);
+        BannerDesignOverlayRenderer.render(event);
         PaintTargetHighlightRenderer.render(event);
     }
 

@@ -21,6 +21,8 @@ public class Items {
     public static final Item GLASS_PANE = registerBlock(Blocks.GLASS_PANE);
     public static final Item TERRACOTTA = registerBlock(Blocks.TERRACOTTA);
     public static final Item FLOWER_POT = registerBlock(Blocks.FLOWER_POT);
+    public static final Item OAK_DOOR = registerBlock(Blocks.OAK_DOOR);
+    public static final Item CHEST = registerBlock(Blocks.CHEST);
     public static final Item WHITE_WOOL = registerBlock(Blocks.WHITE_WOOL);
     public static final Item ORANGE_WOOL = registerBlock(Blocks.ORANGE_WOOL);
     public static final Item MAGENTA_WOOL = registerBlock(Blocks.MAGENTA_WOOL);

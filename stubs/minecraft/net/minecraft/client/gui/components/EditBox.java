@@ -73,6 +73,13 @@ public class EditBox {
         return button == 0 && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
+    public boolean charTyped(char codePoint, int modifiers) {
+        if (focused) {
+            setValue(value + codePoint);
+        }
+        return focused;
+    }
+
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(x, y, x + width, y + height, 0xFF000000);
         if (value.isEmpty() && hint != null && !focused) {

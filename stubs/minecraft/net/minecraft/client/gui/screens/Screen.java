@@ -71,6 +71,10 @@ public abstract class Screen {
         return false;
     }
 
+    public boolean charTyped(char codePoint, int modifiers) {
+        return focused != null && focused.charTyped(codePoint, modifiers);
+    }
+
     public boolean isPauseScreen() {
         return true;
     }

@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelChunk extends ChunkAccess {
     private final Level level;
@@ -17,6 +18,10 @@ public class LevelChunk extends ChunkAccess {
 
     public Level getLevel() {
         return level;
+    }
+
+    public BlockState getBlockState(BlockPos pos) {
+        return level.getBlockState(pos);
     }
 
     public Map<BlockPos, BlockEntity> getBlockEntities() {

@@ -1,0 +1,307 @@
+package com.fenvedor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import host.Game;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LayeredCauldronBlock;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/**
+ * What the player sees: paint set up through the jobs reaches what a frame draws (J2, J7..J11, J15, J17, J19..J21, J27),
+ * and J31: resource reload, logout and login reset the client's paint and its textures.
+ */
+class RenderingTest {
+    private static final int RED = DyeColor.RED.getTextureDiffuseColor() & 0xFFFFFF;
+
+    // A plank floor around (x, 63, 0); the client's player stands at (x, 64, 3) holding a brush and red dye.
+    private static ServerPlayer start(Game game, int x) {
+        for (int dx = -3; dx <= 3; dx++) {
+            for (int z = -3; z <= 3; z++) {
+                game.level.setBlock(new BlockPos(x + dx, 63, z), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+            }
+        }
+        ServerPlayer player = game.join(x + 0.5, 64, 3.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BRUSH));
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.RED_DYE, 64));
+        return player;
+    }
+
+    // The RGB colours drawn in render types of this name: vertex colours and the pixels of their dynamic textures.
+    private static Set<Integer> colours(Map<RenderType, List<BufferBuilder.Vertex>> frame, String name) {
+        Set<Integer> rgb = new HashSet<>();
+        frame.forEach((type, vertices) -> {
+            if (type.toString().startsWith(name + "[")) {
+                vertices.forEach(vertex -> rgb.add(vertex.color & 0xFFFFFF));
+                if (Minecraft.getInstance().getTextureManager().getTexture(type.texture()) instanceof DynamicTexture texture) {
+                    Arrays.stream(texture.uploaded).forEach(abgr -> rgb.add((abgr & 0xFF) << 16 | abgr & 0xFF00 | abgr >> 16 & 0xFF));
+                }
+            }
+        });
+        return rgb;
+    }
+
+    // The centre of the vertices of this colour, relative to the camera.
+    private static Vec3 centre(List<BufferBuilder.Vertex> vertices, int color) {
+        List<BufferBuilder.Vertex> of = vertices.stream().filter(vertex -> vertex.color == color).toList();
+        return new Vec3(of.stream().mapToDouble(v -> v.x).average().orElseThrow(), of.stream().mapToDouble(v -> v.y).average().orElseThrow(),
+                of.stream().mapToDouble(v -> v.z).average().orElseThrow());
+    }
+
+    // The largest distance between two vertices of this colour.
+    private static double span(List<BufferBuilder.Vertex> vertices, int color) {
+        List<BufferBuilder.Vertex> of = vertices.stream().filter(vertex -> vertex.color == color).toList();
+        return of.stream().mapToDouble(a -> of.stream().mapToDouble(b -> new Vec3(a.x - b.x, a.y - b.y, a.z - b.z).length()).max().orElse(0)).max().orElse(0);
+    }
+
+    private static void cycleBrushSize(Game game) {
+        game.mouse(2, 1);
+        game.mouse(2, 0);
+        game.tick();
+    }
+
+    private static ResourceLocation paintTexture(Map<RenderType, List<BufferBuilder.Vertex>> frame) {
+        return frame.keySet().stream().map(RenderType::texture).filter(t -> t != null && t.getPath().startsWith("dynamic/fenvedor_paint")).findFirst().orElseThrow();
+    }
+
+    @Test
+    void paintedBlockFaceIsDrawnInItsColour() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 1000);
+        BlockPos pos = new BlockPos(1000, 64, 0);
+        game.level.setBlock(pos, Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        assertFalse(colours(game.frame(), "entity_translucent").contains(RED));
+        game.lookAt(player, Game.hit(pos, Direction.SOUTH).getLocation());
+        game.useKey();
+        assertTrue(colours(game.frame(), "entity_translucent").contains(RED));
+    }
+
+    @Test
+    void targetHighlightOutlinesTheBrushFootprint() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 1200);
+        BlockPos pos = new BlockPos(1200, 64, 0);
+        game.level.setBlock(pos, Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        BlockHitResult hit = Game.hit(pos, Direction.SOUTH);
+        game.lookAt(player, hit.getLocation());
+        List<BufferBuilder.Vertex> lines = game.frame().get(RenderType.lines());
+        // a white ring round the aimed pixel on the face, one pixel (1/64 block) wide, in a dark one
+        assertEquals(Math.sqrt(2) / 64, span(lines, 0xF2FFFFFF), 1.0E-4);
+        assertEquals(player.getEyePosition().distanceTo(hit.getLocation()), centre(lines, 0xF2FFFFFF).length(), 1.0 / 64);
+        assertTrue(span(lines, 0xD8000000) > span(lines, 0xF2FFFFFF));
+        cycleBrushSize(game);
+        assertEquals(3 * Math.sqrt(2) / 64, span(game.frame().get(RenderType.lines()), 0xF2FFFFFF), 1.0E-4);
+        for (int i = 0; i < 3; i++) {
+            cycleBrushSize(game); // on through 5 and the 16-grid back to 1: the size stays with the client all session
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertNull(game.frame().get(RenderType.lines()));
+    }
+
+    @Test
+    void canvasPaintIsDrawnOnTheCanvasPanel() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 1400);
+        for (int x = 1399; x <= 1401; x++) {
+            game.level.setBlock(new BlockPos(x, 64, -1), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        }
+        int[] pixels = new int[4096];
+        Arrays.fill(pixels, 0xFF000000 | RED);
+        player.setItemInHand(InteractionHand.MAIN_HAND, CanvasBundleItem.createStack(new CanvasBundleItem.BundleData(1, 1, Direction.SOUTH,
+                new CanvasBundleItem.TileData[] {new CanvasBundleItem.TileData(null, pixels)})));
+        game.lookAt(player, new Vec3(1400.5, 64.5, 0.0));
+        game.useKey();
+        Map<RenderType, List<BufferBuilder.Vertex>> frame = game.frame();
+        assertTrue(frame.containsKey(RenderType.cutout()));
+        assertTrue(colours(frame, "entity_translucent").contains(RED));
+        // the canvas is a slab 1/16 thick against the wall, so its paint lies there rather than on the block's south face
+        Vec3 panel = new Vec3(1400.5, 64.5, 0.0625);
+        assertEquals(player.getEyePosition().distanceTo(panel), centre(frame.get(RenderType.entityTranslucent(paintTexture(frame))), -1).length(), 0.01);
+    }
+
+    @Test
+    void easelTilePaintIsDrawn() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 1600);
+        BlockPos pos = new BlockPos(1600, 64, 0);
+        ItemStack brush = player.getMainHandItem();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FenveDor.EASEL_ITEM.get()));
+        game.placeBlock(player, pos.below(), Direction.UP);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FenveDor.CANVAS_ITEM.get()));
+        game.lookAt(player, new Vec3(1600.5, 65.2, 0.5));
+        game.useKey();
+        player.setItemInHand(InteractionHand.MAIN_HAND, brush);
+        game.useKey();
+        Map<RenderType, List<BufferBuilder.Vertex>> frame = game.frame();
+        assertTrue(frame.containsKey(RenderType.cutout()));
+        assertTrue(colours(frame, "entity_translucent").contains(RED));
+    }
+
+    @Test
+    void paletteWellIsDrawnInItsDye() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 1800);
+        BlockPos pos = new BlockPos(1800, 64, 0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FenveDor.PAINT_PALETTE_ITEM.get()));
+        game.placeBlock(player, pos.below(), Direction.UP);
+        assertFalse(colours(game.frame(), "entity_translucent").contains(RED));
+        PaintPaletteBlock.WellSpot well = PaintPaletteBlock.orientedSpot(PaintPaletteBlock.colorWells()[0], game.level.getBlockState(pos));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_DYE));
+        game.rightClickBlock(player, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(1800 + well.x(), 64.9, well.z()), Direction.UP, pos, false));
+        assertTrue(colours(game.frame(), "entity_translucent").contains(RED));
+    }
+
+    @Test
+    void dyeBathWaterIsDrawnAndTintedInItsColour() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 2000);
+        BlockPos pos = new BlockPos(2000, 64, 0);
+        game.level.setBlock(pos, Blocks.WATER_CAULDRON.defaultBlockState().setValue(LayeredCauldronBlock.LEVEL, 3), 3);
+        assertEquals(-1, game.mc.getBlockColors().getColor(game.level.getBlockState(pos), game.mc.level, pos, 0));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_DYE));
+        game.rightClickBlock(player, InteractionHand.MAIN_HAND, Game.hit(pos, Direction.UP));
+        game.lookAt(player, Vec3.atCenterOf(pos));
+        assertTrue(colours(game.frame(), "entity_cutout_no_cull").contains(RED));
+        assertEquals(0xFF000000 | RED, game.mc.getBlockColors().getColor(game.level.getBlockState(pos), game.mc.level, pos, 0));
+    }
+
+    @Test
+    void entityPaintIsDrawnOnMobsAndBoats() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 2200);
+        Wolf wolf = game.spawn(new Wolf(EntityType.WOLF, game.level));
+        wolf.moveTo(2199.5, 64, 1.5, 0, 0);
+        Boat boat = game.spawn(new Boat(EntityType.BOAT, game.level));
+        boat.moveTo(2201.5, 64, 1.5, 0, 0);
+        game.lookAt(player, wolf.position().add(0, 0.4, 0));
+        game.useKey();
+        player.setShiftKeyDown(true);
+        game.lookAt(player, boat.position().add(0, 0.4, 0.95));
+        game.useKey();
+        Map<RenderType, List<BufferBuilder.Vertex>> frame = game.frame();
+        // the wolf's paint by its render layer over the model, the boat's by the level overlay
+        assertTrue(colours(frame, "entity_cutout_no_cull_z_offset").contains(RED));
+        assertTrue(colours(frame, "entity_translucent").contains(RED));
+    }
+
+    @Test
+    void armourPaintIsDrawnOverTheWornPiece() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 2400);
+        ArmorStand stand = game.spawn(new ArmorStand(EntityType.ARMOR_STAND, game.level));
+        stand.moveTo(2400.5, 64, 1.5, 180, 0);
+        stand.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.LEATHER_CHESTPLATE));
+        game.lookAt(player, stand.position().add(0, 1.1, 0));
+        game.useKey();
+        assertTrue(colours(game.frame(), "entity_translucent").contains(RED));
+    }
+
+    @Test
+    void handStainIsDrawnOnTheFirstPersonArmAndOtherPlayers() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 2600);
+        BlockPos pos = new BlockPos(2600, 64, 0);
+        game.level.setBlock(pos, Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COAL, 8));
+        game.lookAt(player, Game.hit(pos, Direction.SOUTH).getLocation());
+        game.useKey();
+        int coal = PrimitivePaint.stainColor(PrimitivePaint.pigmentForStack(new ItemStack(Items.COAL))) & 0xFFFFFF;
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        RenderType stain = RenderType.entityTranslucent(ResourceLocation.withDefaultNamespace("textures/block/white_wool.png"));
+        assertTrue(game.frame().get(stain).stream().anyMatch(vertex -> (vertex.color & 0xFFFFFF) == coal));
+        ServerPlayer other = game.join(2600.5, 64, 1.5);
+        PacketDistributor.sendToPlayer(player, new PrimitiveStainPayload(other.getUUID(), 0xFF3344AA));
+        assertTrue(game.frame().get(stain).stream().anyMatch(vertex -> (vertex.color & 0xFFFFFF) == 0x3344AA));
+    }
+
+    @Test
+    void bannerDesignIsDrawnOnTheBanner() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 2800);
+        BlockPos pos = new BlockPos(2800, 64, 0);
+        game.level.setBlock(pos, Blocks.WHITE_BANNER.defaultBlockState(), 3);
+        ItemStack design = new ItemStack(BannerDesignRegistry.bannerDesignItem());
+        int[] pixels = new int[BannerDesignData.PIXEL_COUNT];
+        Arrays.fill(pixels, 0xFF000000 | RED);
+        BannerDesignData.write(design, pixels);
+        player.setItemInHand(InteractionHand.MAIN_HAND, design);
+        game.rightClickBlock(player, InteractionHand.MAIN_HAND, Game.hit(pos, Direction.SOUTH));
+        game.lookAt(player, Vec3.atCenterOf(pos));
+        assertTrue(colours(game.frame(), "entity_cutout").contains(RED));
+    }
+
+    @Test
+    void itemTintsShowTheStoredColour() {
+        new Game();
+        ItemColors colors = Minecraft.getInstance().getItemColors();
+        NamedPaintColor red = NamedPaintColor.nearest(0xFF000000 | RED);
+        ItemStack brush = new ItemStack(Items.BRUSH);
+        assertEquals(0, colors.getColor(brush, 1) >>> 24);
+        PaintbrushItem.setStoredColor(brush, red);
+        assertEquals(red.argb(), colors.getColor(brush, 1));
+        assertEquals(-1, colors.getColor(brush, 0));
+        assertEquals(red.argb(), colors.getColor(MixedPigmentItem.createStack(red), 0));
+        ItemStack bucket = PaintBucketData.createStack(red);
+        assertEquals(red.argb(), colors.getColor(bucket, 1));
+        assertEquals(-1, colors.getColor(bucket, 0));
+        ItemStack bunting = new ItemStack(BuiltInRegistries.ITEM.get(FenveDor.id("light_blue_bunting")));
+        assertEquals(DecorDyeColor.LIGHT_BLUE.paintColor().argb(), colors.getColor(bunting, 1));
+        CustomDyeObjectData.write(bunting, red);
+        assertEquals(red.argb(), colors.getColor(bunting, 1));
+    }
+
+    @Test
+    void reloadLogoutAndLoginResetThePaint() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 3000);
+        BlockPos pos = new BlockPos(3000, 64, 0);
+        game.level.setBlock(pos, Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        game.lookAt(player, Game.hit(pos, Direction.SOUTH).getLocation());
+        game.useKey();
+        ResourceLocation first = paintTexture(game.frame());
+        game.mc.reloadResourcePacks();
+        assertNull(game.mc.getTextureManager().getTexture(first));
+        Map<RenderType, List<BufferBuilder.Vertex>> frame = game.frame();
+        ResourceLocation second = paintTexture(frame);
+        assertNotEquals(first, second);
+        assertTrue(colours(frame, "entity_translucent").contains(RED));
+        game.logout(player);
+        assertNull(game.mc.getTextureManager().getTexture(second));
+        assertTrue(ClientPaintStore.snapshot().isEmpty());
+        // paint the client still held from elsewhere goes at login; the world's own comes back with its chunks
+        ClientPaintStore.apply(new PaintFacePayload(pos.above(), Direction.SOUTH, Arrays.copyOf(new int[] {0xFF000000 | RED}, 4096)));
+        game.join(3000.5, 64, 3.5);
+        assertEquals(List.of(new PaintedFaceKey(pos, Direction.SOUTH)), ClientPaintStore.snapshot().stream().map(Map.Entry::getKey).toList());
+    }
+}

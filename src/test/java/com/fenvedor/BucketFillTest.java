@@ -39,7 +39,7 @@ class BucketFillTest {
 
         int[] filled = PaintedWorldData.get(game.level).copyFace(pos, Direction.SOUTH);
         for (int i = 0; i < 4096; i++) {
-            // Right of the line is filled; the line and the left side (one step past x 63 on the row above) stay.
+            // Right of the line is filled; the line and the left side stay (no step past x 63 wraps to the next row).
             assertEquals(i % 64 < 10 ? 0 : i % 64 == 10 ? BLACK : EaselTest.RED_DYE, filled[i], "pixel " + i);
         }
         assertArrayEquals(filled, CanvasTest.client(pos, Direction.SOUTH));

@@ -1,7 +1,6 @@
 package com.fenvedor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Game;
@@ -43,28 +42,28 @@ class ThrownInkTest {
         }
     }
 
-    // Throws at the point and ticks until the ink lands; returns the ticks it took.
+    // Throws at the point and ticks until the ink has landed; returns the ticks that took.
     private int throwAt(ServerPlayer player, Vec3 target, BooleanSupplier landed) {
         game.lookAt(player, target);
         game.useKey();
         int ticks = 0;
-        while (!landed.getAsBoolean() && ticks < 20) {
+        for (; !landed.getAsBoolean() && ticks < 20; ticks++) {
             game.tick();
-            ticks++;
         }
         assertTrue(landed.getAsBoolean());
         return ticks;
     }
 
-    private BlockPos paintedWall(int x, int z) {
-        BlockPos wall = new BlockPos(x, 65, z);
-        game.level.setBlock(wall, Blocks.OAK_PLANKS.defaultBlockState(), 3);
-        data.setFace(wall, Direction.NORTH, red());
-        return wall;
+    // A red wall block at (x, 65, 68) and a sneaking ink thrower at (x, 64, 60.5).
+    private BlockPos wall(int x) {
+        BlockPos pos = new BlockPos(x, 65, 68);
+        game.level.setBlock(pos, Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        data.setFace(pos, Direction.NORTH, red());
+        return pos;
     }
 
-    private ServerPlayer inkThrower(double x, double z) {
-        ServerPlayer player = game.join(x, 64, z);
+    private ServerPlayer thrower(double x) {
+        ServerPlayer player = game.join(x, 64, 60.5);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.INK_SAC));
         player.setShiftKeyDown(true);
         return player;
@@ -72,8 +71,8 @@ class ThrownInkTest {
 
     @Test
     void thrownInkSplatsAWallAndAMobAndWearsOffAfter3600Ticks() {
-        BlockPos wall = paintedWall(60, 68);
-        ServerPlayer player = inkThrower(60.5, 60.5);
+        BlockPos wall = wall(60);
+        ServerPlayer player = thrower(60.5);
         Wolf wolf = game.spawn(new Wolf(EntityType.WOLF, game.level));
         wolf.moveTo(64.5, 64, 66.5, 0.0F, 0.0F);
         throwAt(player, new Vec3(60.5, 65.8, 68.0), () -> inked(data.copyFace(wall, Direction.NORTH)));
@@ -87,6 +86,31 @@ class ThrownInkTest {
         tick(20);
         assertArrayEquals(red(), data.copyFace(wall, Direction.NORTH));
         tick(since);
-        assertEquals(0, EntityPaintData.copyFaces(wolf).size());
+        assertTrue(EntityPaintData.copyFaces(wolf).isEmpty());
+    }
+
+    @Test
+    void waterWashesASplatEarlyAndPaintLaidOverTheInkOutlastsIt() {
+        BlockPos washed = wall(70);
+        BlockPos kept = wall(74);
+        ServerPlayer player = thrower(72.5);
+        throwAt(player, new Vec3(70.5, 65.8, 68.0), () -> inked(data.copyFace(washed, Direction.NORTH)));
+        tick(10);
+        throwAt(player, new Vec3(74.5, 65.8, 68.0), () -> inked(data.copyFace(kept, Direction.NORTH)));
+        // A brush stroke over the upper half of the splat.
+        int[] over = data.copyFace(kept, Direction.NORTH);
+        int[] expected = red();
+        for (int i = 0; i < 2048; i++) {
+            if (over[i] == FacePaint.PRIMITIVE_INK) {
+                over[i] = expected[i] = 0xFF0000FF;
+            }
+        }
+        data.setFace(kept, Direction.NORTH, over);
+        game.level.setBlock(washed.relative(Direction.NORTH), Blocks.WATER.defaultBlockState(), 3);
+        tick(20);
+        assertArrayEquals(red(), data.copyFace(washed, Direction.NORTH));
+        assertTrue(inked(data.copyFace(kept, Direction.NORTH)));
+        tick(3600);
+        assertArrayEquals(expected, data.copyFace(kept, Direction.NORTH));
     }
 }

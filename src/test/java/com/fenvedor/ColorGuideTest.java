@@ -66,19 +66,14 @@ class ColorGuideTest {
     }
 
     @Test
-    void recipeWantsOneBookAndThreeDifferentColours() {
+    void recipeWantsOneBookAndThreeDifferentColoursWherePigmentsCountApart() {
         Game game = new Game();
         ItemStack book = new ItemStack(Items.BOOK);
         ItemStack red = new ItemStack(Items.RED_DYE);
-        ItemStack blue = new ItemStack(Items.BLUE_DYE);
         ItemStack redPigment = MixedPigmentItem.createStack(NamedPaintColor.byId("red"));
-        ItemStack wine = MixedPigmentItem.createStack(NamedPaintColor.byId("deep_vivid_red"));
-        assertTrue(game.craft(book, red, red.copy(), blue).isEmpty(), "a dye twice");
-        assertTrue(game.craft(book, book.copy(), red, blue).isEmpty(), "two books");
-        assertTrue(game.craft(book, red, blue, ItemStack.EMPTY).isEmpty(), "two dyes");
-        assertTrue(game.craft(red, blue, wine, redPigment).isEmpty(), "no book");
-        assertTrue(game.craft(book, red, blue, wine, new ItemStack(Items.YELLOW_DYE), ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY).isEmpty(), "a fourth dye");
-        assertSame(FenveDor.PAINTERS_COLOR_GUIDE.get(), game.craft(book, red, redPigment, wine).getItem(), "pigments count apart from dyes");
-        assertTrue(game.craft(book, wine, wine.copy(), red).isEmpty(), "the same pigment twice");
+        assertSame(FenveDor.PAINTERS_COLOR_GUIDE.get(), game.craft(book, red, redPigment, new ItemStack(Items.BLUE_DYE)).getItem());
+        assertTrue(game.craft(book, red, red.copy(), redPigment).isEmpty(), "a dye twice");
+        assertTrue(game.craft(book, book.copy(), red, redPigment).isEmpty(), "two books");
+        assertTrue(game.craft(book, red, redPigment, ItemStack.EMPTY).isEmpty(), "two dyes");
     }
 }

@@ -47,6 +47,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.tags.TagKey;
@@ -309,6 +310,15 @@ public final class Loader {
 
     // data/<ns>/tags/<registry>/<path>.json are gathered by registry; data/<ns>/recipe/<name>.json are parsed at once.
     private static void readData(Path root, Map<String, Map<ResourceLocation, JsonArray>> tags) throws IOException {
+        // The client's language: each mod's assets/<ns>/lang/en_us.json.
+        try (Stream<Path> namespaces = Files.isDirectory(root.resolve("assets")) ? Files.list(root.resolve("assets")) : Stream.empty()) {
+            for (Path lang : namespaces.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
+                Map<String, String> entries = new HashMap<>();
+                JsonParser.parseString(Files.readString(lang, StandardCharsets.UTF_8)).getAsJsonObject()
+                        .entrySet().forEach(entry -> entries.put(entry.getKey(), entry.getValue().getAsString()));
+                Language.load(entries);
+            }
+        }
         Path data = root.resolve("data");
         if (!Files.isDirectory(data)) {
             return;

@@ -82,7 +82,7 @@ class CanvasTest {
         assertEquals(InteractionResult.FAIL, game.placeBlock(player, wall, Direction.NORTH));
         assertTrue(game.level.getBlockState(wall.relative(Direction.NORTH)).isAir());
         assertEquals(1, player.getMainHandItem().getCount());
-        assertTrue(player.messages.get(player.messages.size() - 1).getString().contains("not_enough_space"));
+        assertTrue(player.messages.get(player.messages.size() - 1).getString().equals("Not enough space for the canvas"));
 
         // Saved facing south, hung facing north: the tile order and its pixels are mirrored.
         player.setItemInHand(InteractionHand.MAIN_HAND, bundle(2, 1, painted, CanvasBundleItem.TileData.blank()));

@@ -38,8 +38,8 @@ class ColorGuideTest {
         assertSame(FenveDor.PAINTERS_COLOR_GUIDE.get(), guide.getItem());
         List<Component> tooltip = new ArrayList<>();
         guide.getItem().appendHoverText(guide, null, tooltip, null);
-        assertEquals(List.of("tooltip.fenvedor.color_guide.1", "tooltip.fenvedor.color_guide.2", "tooltip.fenvedor.color_guide.3",
-                "tooltip.fenvedor.color_guide.4", "tooltip.fenvedor.color_guide.5"), tooltip.stream().map(Component::getString).toList());
+        assertEquals(List.of("Use to open the color guide.", "Search any named paint color.", "Each color lists the dyes that mix it.",
+                "Mix dyes in a paint palette well or a water cauldron.", "Bone meal on a well makes mixed pigment."), tooltip.stream().map(Component::getString).toList());
 
         ServerPlayer player = game.join(120.5, 64, 120.5);
         player.setItemInHand(InteractionHand.MAIN_HAND, guide);

@@ -3,6 +3,7 @@ package com.fenvedor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -65,6 +67,17 @@ class LoadingTest {
             Stream.concat(tab.getParentEntries().stream(), tab.getSearchEntries().stream())
                     .forEach(stack -> assertFalse(retired.contains(stack.getItem()), tab.getTabKey() + " shows " + stack.getItem()));
         }
+    }
+
+    @Test
+    void everyBlockItemAndTheTabHaveANameInTheLanguageFile() {
+        for (Item item : BuiltInRegistries.ITEM) {
+            if (BuiltInRegistries.ITEM.getKey(item).getNamespace().equals(FenveDor.MODID)) {
+                assertNotEquals(item.getDescriptionId(), Component.translatable(item.getDescriptionId()).getString());
+            }
+        }
+        assertEquals("Painter's Color Guide", FenveDor.PAINTERS_COLOR_GUIDE.get().getDefaultInstance().getHoverName().getString());
+        assertNotEquals("itemGroup.fenvedor", FenveDor.TAB.get().getDisplayName().getString());
     }
 
     @Test

@@ -45,9 +45,9 @@ class StencilTest {
     @Test
     void copiesAPaintedFaceAndPastesItOntoAnother() {
         data.setFace(new BlockPos(20, 64, 22), Direction.NORTH, red(32));
-        assertEquals("message.fenvedor.stencil_copied", use(20, Direction.NORTH));
+        assertEquals("Stencil copied", use(20, Direction.NORTH));
         assertTrue(stencil.hasFoil());
-        assertEquals("message.fenvedor.stencil_pasted", use(21, Direction.NORTH));
+        assertEquals("Stencil pasted", use(21, Direction.NORTH));
         BlockPos target = new BlockPos(21, 64, 22);
         assertArrayEquals(red(32), data.copyFace(target, Direction.NORTH));
         assertTrue(ClientPaintStore.snapshot().stream().anyMatch(e -> e.getKey().equals(new PaintedFaceKey(target, Direction.NORTH))));
@@ -57,16 +57,16 @@ class StencilTest {
     void blankFacesAreNotCopiedOppositeFacesMirrorAndSneakingCopiesAnew() {
         data.setFace(new BlockPos(25, 64, 22), Direction.NORTH, red(32));
         data.setFace(new BlockPos(26, 64, 22), Direction.EAST, red(64));
-        assertEquals("message.fenvedor.stencil_no_paint", use(24, Direction.NORTH));
+        assertEquals("No paint on this face to copy", use(24, Direction.NORTH));
         assertFalse(stencil.hasFoil());
         use(25, Direction.NORTH);
         use(27, Direction.SOUTH);
         int[] mirrored = data.copyFace(new BlockPos(27, 64, 22), Direction.SOUTH);
         assertEquals(0, mirrored[FacePaint.index(0, 10)]);
         assertEquals(0xFFFF0000, mirrored[FacePaint.index(63, 10)]);
-        assertEquals("message.fenvedor.stencil_unchanged", use(27, Direction.SOUTH));
+        assertEquals("This face already shows the stencil", use(27, Direction.SOUTH));
         player.setShiftKeyDown(true);
-        assertEquals("message.fenvedor.stencil_copied", use(26, Direction.EAST));
+        assertEquals("Stencil copied", use(26, Direction.EAST));
         player.setShiftKeyDown(false);
         use(27, Direction.NORTH);
         assertArrayEquals(red(64), data.copyFace(new BlockPos(27, 64, 22), Direction.NORTH));

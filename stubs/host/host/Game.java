@@ -334,6 +334,15 @@ public class Game {
         return synced(true);
     }
 
+    // A fluid makes a block (lava meeting water): FluidPlaceBlockEvent, then the block is set unless cancelled.
+    public boolean fluidPlaces(BlockPos pos, BlockPos liquidPos, BlockState state) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.FluidPlaceBlockEvent(level, pos, liquidPos, state)).isCanceled()) {
+            return synced(false);
+        }
+        level.setBlock(pos, state, Block.UPDATE_ALL);
+        return synced(true);
+    }
+
     // Matches the grid (2x2 or 3x3, row by row) against the loaded recipes; the first match assembles the result.
     public ItemStack craft(ItemStack... grid) {
         int side = (int) Math.sqrt(grid.length);

@@ -51,6 +51,12 @@ class PaintFollowsWorldTest {
         game.breakBlock(visitor, pos);
         assertNull(server(Direction.SOUTH));
         assertTrue(ClientPaintStore.snapshot().isEmpty());
+        game.level.setBlock(pos, Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
+        paint(visitor);
+        game.fluidPlaces(pos, pos.above(), Blocks.CALCITE.defaultBlockState());
+        assertNull(server(Direction.SOUTH), "a block a fluid makes starts bare");
+        assertTrue(ClientPaintStore.snapshot().isEmpty());
+        game.level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 
         place(visitor, Items.OAK_DOOR, Vec3.atCenterOf(pos));
         paint(visitor);

@@ -100,6 +100,7 @@ public class Game {
         mc.screen = null;
         mc.options.keyUse.setDown(false);
         InputConstants.HELD.clear();
+        PacketDistributor.watching((player, chunk) -> watched.getOrDefault(player, Set.of()).contains(chunk));
     }
 
     // The hit on the centre of a block face, as the crosshair gives it.

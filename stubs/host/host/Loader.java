@@ -272,7 +272,7 @@ public final class Loader {
     }
 
     private static PlayerRenderer playerRenderer(boolean slim) {
-        return withArmour(new PlayerRenderer(new PlayerModel<>(humanoid(slim ? 3 : 4, 0), slim)));
+        return withArmour(new PlayerRenderer(new PlayerModel<>(humanoid(slim ? 3 : 4, 0))));
     }
 
     // The humanoid parts; grow > 0 gives the armour models, whose boxes stand out by that much (0.5 inner, 1.0 outer).

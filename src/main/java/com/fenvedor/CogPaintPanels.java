@@ -2,6 +2,7 @@ package com.fenvedor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
@@ -22,22 +23,15 @@ public final class CogPaintPanels {
      * at the tips, the taper EntityPaintSurface uses for small ships.
      */
     private static final double[] STATIONS = {-1.0D, -0.84D, -0.68D, -0.34D, 0.0D, 0.34D, 0.68D, 0.84D, 1.0D};
-    private static final List<EntityPaintSurface.Panel> WEST = side(Direction.WEST);
-    private static final List<EntityPaintSurface.Panel> EAST = side(Direction.EAST);
-    private static final List<EntityPaintSurface.Panel> NORTH = List.of(end(Direction.NORTH, -1.0D));
-    private static final List<EntityPaintSurface.Panel> SOUTH = List.of(end(Direction.SOUTH, 1.0D));
+    private static final Map<Direction, List<EntityPaintSurface.Panel>> PANELS = Map.of(
+            Direction.WEST, side(Direction.WEST), Direction.EAST, side(Direction.EAST),
+            Direction.NORTH, List.of(end(Direction.NORTH, -1.0D)), Direction.SOUTH, List.of(end(Direction.SOUTH, 1.0D)));
 
     private CogPaintPanels() {
     }
 
     public static List<EntityPaintSurface.Panel> panels(Direction face) {
-        return switch (face) {
-            case NORTH -> NORTH;
-            case SOUTH -> SOUTH;
-            case WEST -> WEST;
-            case EAST -> EAST;
-            default -> List.of();
-        };
+        return PANELS.getOrDefault(face, List.of());
     }
 
     private static List<EntityPaintSurface.Panel> side(Direction face) {

@@ -1,6 +1,7 @@
 package com.fenvedor;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.Vec3;
@@ -15,22 +16,17 @@ public final class VanillaBoatPaintPanels {
     private static final double HALF_LENGTH = 1.0D;
     private static final double MIN_Y = 0.1875D;
     private static final double MAX_Y = 0.5625D;
-    private static final List<EntityPaintSurface.Panel> NORTH = List.of(wall(0, Direction.NORTH, -HALF_WIDTH, -HALF_LENGTH, HALF_WIDTH, -HALF_LENGTH, MIN_Y, MAX_Y));
-    private static final List<EntityPaintSurface.Panel> SOUTH = List.of(wall(0, Direction.SOUTH, -HALF_WIDTH, HALF_LENGTH, HALF_WIDTH, HALF_LENGTH, MIN_Y, MAX_Y));
-    private static final List<EntityPaintSurface.Panel> WEST = List.of(wall(0, Direction.WEST, -HALF_WIDTH, -HALF_LENGTH, -HALF_WIDTH, HALF_LENGTH, MIN_Y, MAX_Y));
-    private static final List<EntityPaintSurface.Panel> EAST = List.of(wall(0, Direction.EAST, HALF_WIDTH, -HALF_LENGTH, HALF_WIDTH, HALF_LENGTH, MIN_Y, MAX_Y));
+    private static final Map<Direction, List<EntityPaintSurface.Panel>> PANELS = Map.of(
+            Direction.NORTH, List.of(wall(0, Direction.NORTH, -HALF_WIDTH, -HALF_LENGTH, HALF_WIDTH, -HALF_LENGTH, MIN_Y, MAX_Y)),
+            Direction.SOUTH, List.of(wall(0, Direction.SOUTH, -HALF_WIDTH, HALF_LENGTH, HALF_WIDTH, HALF_LENGTH, MIN_Y, MAX_Y)),
+            Direction.WEST, List.of(wall(0, Direction.WEST, -HALF_WIDTH, -HALF_LENGTH, -HALF_WIDTH, HALF_LENGTH, MIN_Y, MAX_Y)),
+            Direction.EAST, List.of(wall(0, Direction.EAST, HALF_WIDTH, -HALF_LENGTH, HALF_WIDTH, HALF_LENGTH, MIN_Y, MAX_Y)));
 
     private VanillaBoatPaintPanels() {
     }
 
     public static List<EntityPaintSurface.Panel> panels(Direction face) {
-        return switch (face) {
-            case NORTH -> NORTH;
-            case SOUTH -> SOUTH;
-            case WEST -> WEST;
-            case EAST -> EAST;
-            default -> List.of();
-        };
+        return PANELS.getOrDefault(face, List.of());
     }
 
     /**

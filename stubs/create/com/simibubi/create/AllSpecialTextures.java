@@ -2,19 +2,7 @@
 package com.simibubi.create;
 
 import net.createmod.catnip.render.BindableTexture;
-import net.minecraft.resources.ResourceLocation;
 
 public enum AllSpecialTextures implements BindableTexture {
-    GLUE("glue.png");
-
-    private final ResourceLocation location;
-
-    AllSpecialTextures(String file) {
-        this.location = ResourceLocation.fromNamespaceAndPath("create", "textures/special/" + file);
-    }
-
-    @Override
-    public ResourceLocation getLocation() {
-        return location;
-    }
+    GLUE
 }

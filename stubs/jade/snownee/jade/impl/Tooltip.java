@@ -23,8 +23,4 @@ public class Tooltip implements ITooltip {
     public Component get(ResourceLocation tag) {
         return lines.get(tag);
     }
-
-    public Map<ResourceLocation, Component> getLines() {
-        return Map.copyOf(lines);
-    }
 }

@@ -34,10 +34,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         }
     }
 
-    public InputConstants.Key getKey() {
-        return key;
-    }
-
     public boolean isDown() {
         return isDown;
     }

@@ -1,8 +1,5 @@
 // Stand-in for Catnip (net.createmod.catnip): render.BindableTexture (plain, written from the mod's calls).
 package net.createmod.catnip.render;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface BindableTexture {
-    ResourceLocation getLocation();
 }

@@ -12,17 +12,15 @@ import net.minecraft.resources.ResourceLocation;
 
 public class RenderType extends RenderStateShard {
     private static final Map<String, RenderType> MADE = new HashMap<>();
-    public final VertexFormat.Mode mode;
     public final CompositeState state;
 
-    private RenderType(String name, VertexFormat.Mode mode, CompositeState state) {
+    private RenderType(String name, CompositeState state) {
         super(name);
-        this.mode = mode;
         this.state = state;
     }
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-        return new RenderType(name, mode, state);
+        return new RenderType(name, state);
     }
 
     private static RenderType made(String name, ResourceLocation texture, VertexFormat.Mode mode) {
@@ -90,11 +88,9 @@ public class RenderType extends RenderStateShard {
 
     public static final class CompositeState {
         public final List<RenderStateShard> states;
-        public final boolean outline;
 
-        private CompositeState(List<RenderStateShard> states, boolean outline) {
+        private CompositeState(List<RenderStateShard> states) {
             this.states = states;
-            this.outline = outline;
         }
 
         public static CompositeStateBuilder builder() {
@@ -142,7 +138,7 @@ public class RenderType extends RenderStateShard {
             }
 
             public CompositeState createCompositeState(boolean outline) {
-                return new CompositeState(List.copyOf(states), outline);
+                return new CompositeState(List.copyOf(states));
             }
         }
     }

@@ -24,9 +24,9 @@ public final class DataComponentMap {
         return (T) components.get(type);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
-        T value = get(type);
-        return value != null ? value : defaultValue;
+        return (T) components.getOrDefault(type, defaultValue);
     }
 
     public Set<DataComponentType<?>> keySet() {

@@ -1,10 +1,6 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.Entity (plain, written from the mod's calls).
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -40,9 +36,7 @@ public abstract class Entity {
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
     private CompoundTag persistentData;
-    private final Set<String> tags = new HashSet<>();
     private Entity vehicle;
-    private final List<Entity> passengers = new ArrayList<>();
     private Vec3 position = Vec3.ZERO;
     private BlockPos blockPosition = BlockPos.ZERO;
     private AABB bb;
@@ -360,29 +354,12 @@ public abstract class Entity {
         return vehicle != null;
     }
 
-    public List<Entity> getPassengers() {
-        return passengers;
-    }
-
     public boolean startRiding(Entity vehicle) {
-        stopRiding();
         this.vehicle = vehicle;
-        vehicle.passengers.add(this);
         return true;
     }
 
     public void stopRiding() {
-        if (vehicle != null) {
-            vehicle.passengers.remove(this);
-            vehicle = null;
-        }
-    }
-
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.add(tag);
+        vehicle = null;
     }
 }

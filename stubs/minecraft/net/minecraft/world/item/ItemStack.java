@@ -132,9 +132,9 @@ public final class ItemStack {
         return (T) components.get(type);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
-        T value = get(type);
-        return value != null ? value : defaultValue;
+        return (T) components.getOrDefault(type, defaultValue);
     }
 
     @SuppressWarnings("unchecked")
@@ -180,10 +180,6 @@ public final class ItemStack {
             name = get(DataComponents.ITEM_NAME);
         }
         return name != null ? name : getItem().getName(this);
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
     }
 
     public boolean hasFoil() {

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiPredicate;
 import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -21,6 +22,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class PacketDistributor {
     private static final Map<ServerPlayer, Player> CLIENTS = new ConcurrentHashMap<>();
+    private static BiPredicate<ServerPlayer, ChunkPos> watching = (player, chunk) -> false;
 
     private PacketDistributor() {
     }
@@ -32,6 +34,11 @@ public final class PacketDistributor {
         } else {
             CLIENTS.put(player, client);
         }
+    }
+
+    // Stand-in hook: which chunks a server player watches (the host's chunk tracking).
+    public static void watching(BiPredicate<ServerPlayer, ChunkPos> chunksWatched) {
+        watching = chunksWatched;
     }
 
     // Sent from Minecraft.getInstance().player; delivered to the server player connected to it, if any.
@@ -52,16 +59,17 @@ public final class PacketDistributor {
     }
 
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        Set<ServerPlayer> players = new LinkedHashSet<>(((ServerLevel) entity.level()).players());
+        ChunkPos chunk = new ChunkPos(entity.blockPosition());
+        Set<ServerPlayer> players = new LinkedHashSet<>();
+        ((ServerLevel) entity.level()).players().stream().filter(player -> watching.test(player, chunk)).forEach(players::add);
         if (entity instanceof ServerPlayer self) {
             players.add(self);
         }
         players.forEach(player -> sendToPlayer(player, payload, payloads));
     }
 
-    // Every player in the level counts as tracking every chunk.
     public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunkPos, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        level.players().forEach(player -> sendToPlayer(player, payload, payloads));
+        level.players().stream().filter(player -> watching.test(player, chunkPos)).forEach(player -> sendToPlayer(player, payload, payloads));
     }
 
     private static void deliver(Map<?, PayloadRegistrar.Registration<?>> registrations, Player receiver, CustomPacketPayload payload, CustomPacketPayload... payloads) {
@@ -77,7 +85,7 @@ public final class PacketDistributor {
         if (registration == null) {
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered for this direction");
         }
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), receiver.level().registryAccess());
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         registration.codec().encode(buffer, payload);
         registration.handler().handle(registration.codec().decode(buffer), new IPayloadContext() {
             public Player player() {

@@ -1,4 +1,4 @@
-// Stand-in for Iris (net.irisshaders.iris): api.v0.IrisApi (plain: whether a shader pack is in use and whether the shadow pass is drawing, set by the host).
+// Stand-in for Iris (net.irisshaders.iris): api.v0.IrisApi (plain: whether a shader pack is in use and whether the shadow pass is drawing).
 package net.irisshaders.iris.api.v0;
 
 public final class IrisApi {

@@ -56,10 +56,6 @@ public class EditBox {
         }
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;

@@ -10,7 +10,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
-    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -40,10 +39,5 @@ public class ItemEntity extends Entity {
     }
 
     public void setNeverPickUp() {
-        pickupDelay = Short.MAX_VALUE;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
     }
 }

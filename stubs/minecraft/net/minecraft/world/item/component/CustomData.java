@@ -29,10 +29,6 @@ public final class CustomData {
         }
     }
 
-    public boolean isEmpty() {
-        return tag.isEmpty();
-    }
-
     public CompoundTag copyTag() {
         return tag.copy();
     }

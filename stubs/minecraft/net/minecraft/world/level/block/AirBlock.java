@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.AirBlock (plain: no shape, nothing drawn).
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.AirBlock (plain: no shape).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -16,10 +16,5 @@ public class AirBlock extends Block {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return Shapes.empty();
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.INVISIBLE;
     }
 }

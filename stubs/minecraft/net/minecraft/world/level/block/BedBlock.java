@@ -25,16 +25,10 @@ public class BedBlock extends HorizontalDirectionalBlock implements EntityBlock 
     public static final EnumProperty<BedPart> PART = EnumProperty.create("part", BedPart.class);
     public static final BooleanProperty OCCUPIED = BooleanProperty.create("occupied");
     private static final VoxelShape SHAPE = box(0, 0, 0, 16, 9, 16);
-    private final DyeColor color;
 
     public BedBlock(DyeColor color, Properties properties) {
         super(properties);
-        this.color = color;
         registerDefaultState(defaultBlockState().setValue(PART, BedPart.FOOT).setValue(OCCUPIED, false));
-    }
-
-    public DyeColor getColor() {
-        return color;
     }
 
     private static Direction towardOtherHalf(BlockState state) {

@@ -6,15 +6,8 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class StainedGlassBlock extends Block {
-    private final DyeColor color;
-
     public StainedGlassBlock(DyeColor color, Properties properties) {
         super(properties);
-        this.color = color;
-    }
-
-    public DyeColor getColor() {
-        return color;
     }
 
     @Override

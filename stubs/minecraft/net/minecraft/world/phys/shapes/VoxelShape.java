@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.phys.shapes.VoxelShape (plain, written from the mod's calls).
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
@@ -35,12 +34,6 @@ public class VoxelShape {
             b[5] = Math.max(b[5], a.maxZ);
         }
         return new AABB(b[0], b[1], b[2], b[3], b[4], b[5]);
-    }
-
-    public VoxelShape move(double x, double y, double z) {
-        List<AABB> moved = new ArrayList<>();
-        for (AABB a : boxes) moved.add(a.move(x, y, z));
-        return new VoxelShape(moved);
     }
 
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {

@@ -1,4 +1,4 @@
-// Stand-in for Supplementaries (net.mehvahdjukaar.supplementaries): common.block.TextHolder (plain: text lines, each with its filtered form, and a dye colour).
+// Stand-in for Supplementaries (net.mehvahdjukaar.supplementaries): common.block.TextHolder (plain: text lines, each with its filtered form).
 package net.mehvahdjukaar.supplementaries.common.block;
 
 import java.util.Arrays;
@@ -9,7 +9,6 @@ import net.minecraft.world.item.DyeColor;
 public class TextHolder {
     private final Component[] messages;
     private final Component[] filteredMessages;
-    private DyeColor color = DyeColor.BLACK;
 
     public TextHolder(int lines) {
         messages = new Component[lines];
@@ -31,11 +30,6 @@ public class TextHolder {
         filteredMessages[line] = filtered;
     }
 
-    public DyeColor getColor() {
-        return color;
-    }
-
     public void setColor(DyeColor color) {
-        this.color = color;
     }
 }

@@ -1107,7 +1107,8 @@ public final class FenveDorEvents {
             if (!worldData.paintPixel(pos, face, pixel, dyeArgb)) {
                 return;
             }
-            PacketDistributor.sendToPlayersTrackingChunk(level, new ChunkPos(pos), new PaintPixelPayload(pos, face, pixel, dyeArgb));
+            int[] stored = worldData.copyFace(pos, face);
+            PacketDistributor.sendToPlayersTrackingChunk(level, new ChunkPos(pos), new PaintPixelPayload(pos, face, pixel, stored == null ? 0 : stored[pixel]));
         } else {
             int[] pixels = worldData.paintBrush(pos, face, pixel, pick.brush().brushSize(), dyeArgb);
             if (pixels == null) {

@@ -280,6 +280,7 @@ public final class SablePaintHelper {
         for (Method method : key.type().getMethods()) {
             if (method.getName().equals(key.name()) && method.getParameterCount() == args.length
                     && (args.length == 0 || method.getParameterTypes()[0].isInstance(args[0]))) {
+                method.setAccessible(true);
                 return Optional.of(method);
             }
         }

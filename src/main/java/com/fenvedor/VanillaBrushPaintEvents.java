@@ -296,7 +296,7 @@ public final class VanillaBrushPaintEvents {
 			} else {
 				after = data.copyFace(pos, face);
 			}
-			PacketDistributor.sendToPlayersTrackingChunk(level, new ChunkPos(pos), new PaintPixelPayload(pos, face, pixel, displayColor));
+			PacketDistributor.sendToPlayersTrackingChunk(level, new ChunkPos(pos), new PaintPixelPayload(pos, face, pixel, after == null ? 0 : after[pixel]));
 		} else {
 			after = data.paintBrush(pos, face, pixel, brushSize, displayColor);
 			if (after == null) {

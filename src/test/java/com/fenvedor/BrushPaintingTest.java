@@ -58,6 +58,9 @@ class BrushPaintingTest {
         assertEquals(0xC4000000 | RED, face(Direction.SOUTH)[FacePaint.index(16, 48)]);
         assertArrayEquals(face(Direction.SOUTH), clientFace(POS, Direction.SOUTH));
         assertTrue(game.frame().keySet().stream().anyMatch(type -> type.toString().contains("fenvedor_paint")));
+        hold(new ItemStack(Items.BRUSH), new ItemStack(Items.BLUE_DYE));
+        click(16, 48);
+        assertArrayEquals(face(Direction.SOUTH), clientFace(POS, Direction.SOUTH), "a second coat: client as stored");
         game.mouse(1, 1);
         for (int x = 20; x <= 28; x += 4) {
             aim(x, 20);

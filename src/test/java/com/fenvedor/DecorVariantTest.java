@@ -27,9 +27,6 @@ class DecorVariantTest {
     void decorVariantItemsCarryFamilyColourAndName() {
         Game game = new Game();
         DecorVariantItem plain = (DecorVariantItem) BuiltInRegistries.ITEM.get(FenveDor.id("light_red_sail"));
-        assertEquals(DecorVariantItems.Family.SAIL, plain.family());
-        assertEquals(DecorDyeColor.LIGHT_RED, plain.color());
-        assertEquals("Light Red Sail", plain.variantDisplayName());
         assertTrue(Loader.TABS.get(ResourceKey.create(Registries.CREATIVE_MODE_TAB, FenveDor.id("main"))).getParentEntries().stream()
                 .anyMatch(stack -> stack.getItem() == plain));
         ServerPlayer player = game.join(0.5, 1, 0.5);

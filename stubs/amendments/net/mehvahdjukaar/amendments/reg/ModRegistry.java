@@ -30,7 +30,7 @@ public final class ModRegistry {
         block("carpet_stairs", new StairBlock(Blocks.OAK_PLANKS.defaultBlockState(), Properties.of()));
         block("carpet_slab", new SlabBlock(Properties.of()));
         for (DyeColor color : DyeColor.values()) {
-            block("ceiling_banner_" + color.getName(), new CeilingBannerBlock(color, Properties.of().noCollission()));
+            BlockEntityType.BANNER.validBlocks.add(block("ceiling_banner_" + color.getName(), new CeilingBannerBlock(color, Properties.of().noCollission())));
         }
     }
 

@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.neoforged.neoforge.common.Tags;
 
@@ -128,6 +129,18 @@ public class Blocks {
     public static final Block WHITE_CONCRETE_POWDER = get("white_concrete_powder");
     public static final Block WHITE_CANDLE = get("white_candle");
     public static final Block WHITE_BANNER = get("white_banner");
+
+    static {
+        // The vanilla block-entity types are valid for the vanilla blocks that make them.
+        for (Block block : BuiltInRegistries.BLOCK) {
+            BlockEntityType<?> type = block instanceof BedBlock ? BlockEntityType.BED : block instanceof ShulkerBoxBlock ? BlockEntityType.SHULKER_BOX
+                    : block instanceof AbstractBannerBlock ? BlockEntityType.BANNER : block instanceof SignBlock ? BlockEntityType.SIGN
+                    : block instanceof ChestBlock ? BlockEntityType.CHEST : block instanceof EnderChestBlock ? BlockEntityType.ENDER_CHEST : null;
+            if (type != null) {
+                type.validBlocks.add(block);
+            }
+        }
+    }
 
     private static Block wool(DyeColor c) {
         return tag(BlockTags.WOOL, register(c, "_wool", new Block(Properties.of())));

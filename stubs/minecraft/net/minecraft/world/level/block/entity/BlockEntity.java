@@ -27,6 +27,9 @@ public abstract class BlockEntity {
         this.type = type;
         this.worldPosition = pos.immutable();
         this.blockState = state;
+        if (!type.isValid(state)) {
+            throw new IllegalStateException("Invalid block entity " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type) + " state at " + pos + ", got " + state);
+        }
     }
 
     public BlockEntityType<?> getType() {

@@ -39,6 +39,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
+import net.minecraft.client.renderer.entity.layers.WolfCollarLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.Registry;
@@ -256,14 +257,16 @@ public final class Loader {
         ModelPart wolf = new ModelPart(List.of(), Map.of("body", part(18, 14, -3, 11, 0, 6, 6, 9, 0, 0, 0), "head", part(0, 0, -3, 10.5F, -9, 6, 6, 4, 0, 0, 0),
                 "leg0", part(0, 18, -2.5F, 16, 7, 2, 8, 2, 0, 0, 0), "leg1", part(0, 18, 0.5F, 16, 7, 2, 8, 2, 0, 0, 0),
                 "leg2", part(0, 18, -2.5F, 16, -4, 2, 8, 2, 0, 0, 0), "leg3", part(0, 18, 0.5F, 16, -4, 2, 8, 2, 0, 0, 0)));
-        dispatcher.renderers.put(EntityType.WOLF, living(new HierarchicalModel<Wolf>() {
+        LivingEntityRenderer<Wolf, EntityModel<Wolf>> wolfRenderer = living(new HierarchicalModel<Wolf>() {
             public ModelPart root() {
                 return wolf;
             }
 
             public void setupAnim(Wolf entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
             }
-        }, "wolf/wolf"));
+        }, "wolf/wolf");
+        wolfRenderer.addLayer(new WolfCollarLayer(wolfRenderer));
+        dispatcher.renderers.put(EntityType.WOLF, wolfRenderer);
         MOD_BUS.post(new EntityRenderersEvent.AddLayers(dispatcher.renderers, dispatcher.playerRenderers));
         MOD_BUS.post(new RegisterColorHandlersEvent.Item(mc.getItemColors()));
         MOD_BUS.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));

@@ -38,7 +38,7 @@ class DyeRecipeTest {
         // Beds: three variant wool over planks, or a bed and a pigment.
         ItemStack bed = game.craft(bedShape("dark_blue_wool", "dark_blue_wool", "dark_blue_wool", false));
         assertStack(1, "fenvedor:dark_blue_bed", bed);
-        assertEquals("Dark Blue Bed", bed.getHoverName().getString());
+        assertEquals("French Ultramarine Bed", bed.getHoverName().getString());
         ItemStack dyedBed = game.craft(new ItemStack(Items.RED_BED), E, E, pigment());
         assertStack(1, "fenvedor:dark_blue_bed", dyedBed);
         assertEquals("Zaffre Bed", dyedBed.getHoverName().getString());

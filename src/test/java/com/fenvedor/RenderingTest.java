@@ -92,7 +92,11 @@ class RenderingTest {
     }
 
     private static ResourceLocation paintTexture(Map<RenderType, List<BufferBuilder.Vertex>> frame) {
-        return frame.keySet().stream().map(RenderType::texture).filter(t -> t != null && t.getPath().startsWith("dynamic/fenvedor_paint")).findFirst().orElseThrow();
+        return paintTexture(frame, "dynamic/fenvedor_paint");
+    }
+
+    private static ResourceLocation paintTexture(Map<RenderType, List<BufferBuilder.Vertex>> frame, String prefix) {
+        return frame.keySet().stream().map(RenderType::texture).filter(t -> t != null && t.getPath().startsWith(prefix)).findFirst().orElseThrow();
     }
 
     @Test
@@ -145,9 +149,10 @@ class RenderingTest {
         Map<RenderType, List<BufferBuilder.Vertex>> frame = game.frame();
         assertTrue(frame.containsKey(RenderType.cutout()));
         assertTrue(colours(frame, "entity_translucent").contains(RED));
-        // the canvas is a slab 1/16 thick against the wall, so its paint lies there rather than on the block's south face
+        // the canvas is a slab 1/16 thick against the wall, so its paint lies there rather than on the block's south face;
+        // being of one colour, it is drawn through the shared uniform texture
         Vec3 panel = new Vec3(1400.5, 64.5, 0.0625);
-        assertEquals(player.getEyePosition().distanceTo(panel), centre(frame.get(RenderType.entityTranslucent(paintTexture(frame))), -1).length(), 0.01);
+        assertEquals(player.getEyePosition().distanceTo(panel), centre(frame.get(RenderType.entityTranslucent(paintTexture(frame, "dynamic/fenvedor_uniform_paint"))), -1).length(), 0.01);
     }
 
     @Test

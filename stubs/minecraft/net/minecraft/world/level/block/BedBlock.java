@@ -26,9 +26,16 @@ public class BedBlock extends HorizontalDirectionalBlock implements EntityBlock 
     public static final BooleanProperty OCCUPIED = BooleanProperty.create("occupied");
     private static final VoxelShape SHAPE = box(0, 0, 0, 16, 9, 16);
 
+    private final DyeColor color;
+
     public BedBlock(DyeColor color, Properties properties) {
         super(properties);
+        this.color = color;
         registerDefaultState(defaultBlockState().setValue(PART, BedPart.FOOT).setValue(OCCUPIED, false));
+    }
+
+    public DyeColor getColor() {
+        return color;
     }
 
     private static Direction towardOtherHalf(BlockState state) {
@@ -75,5 +82,10 @@ public class BedBlock extends HorizontalDirectionalBlock implements EntityBlock 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING, PART, OCCUPIED);
+    }
+
+    @Override
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.ENTITYBLOCK_ANIMATED;
     }
 }

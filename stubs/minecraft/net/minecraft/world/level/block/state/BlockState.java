@@ -26,6 +26,7 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.AirBlock;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -57,6 +58,10 @@ public class BlockState {
 
     public boolean isAir() {
         return owner instanceof AirBlock;
+    }
+
+    public RenderShape getRenderShape() {
+        return owner.getRenderShape(this);
     }
 
     public boolean hasBlockEntity() {

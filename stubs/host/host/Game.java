@@ -46,6 +46,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
@@ -395,8 +396,12 @@ public class Game {
                 mc.level.blockEntitiesIn(new ChunkPos(centre.x + dx, centre.z + dz)).values().forEach(be -> renderBlockEntity(be, cam, pose, buffers));
             }
         }
-        if (player.getMainHandItem().isEmpty()) {
+        ItemStack held = player.getMainHandItem();
+        if (held.isEmpty()) {
             NeoForge.EVENT_BUS.post(new RenderArmEvent(new PoseStack(), buffers, LIGHT, player, HumanoidArm.RIGHT));
+        } else {
+            mc.getItemRenderer().render(held, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, false, new PoseStack(), buffers, LIGHT, OverlayTexture.NO_OVERLAY,
+                    mc.getItemRenderer().getModel(held, mc.level, player, 0));
         }
         buffers.endBatch();
         for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS)) {

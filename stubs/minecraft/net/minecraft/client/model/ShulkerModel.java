@@ -17,6 +17,10 @@ public class ShulkerModel<T extends Entity> extends EntityModel<T> {
         head = root.getChild("head");
     }
 
+    public ModelPart getLid() {
+        return lid;
+    }
+
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
         head.xRot = (float) Math.toRadians(headPitch);
         head.yRot = (float) Math.toRadians(netHeadYaw);

@@ -12,6 +12,7 @@ public class BlockEntityRenderers {
     static {
         // The vanilla renderers the game registers.
         register(BlockEntityType.BED, BedRenderer::new);
+        register(BlockEntityType.SHULKER_BOX, ShulkerBoxRenderer::new);
     }
 
     public static <T extends BlockEntity> void register(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {

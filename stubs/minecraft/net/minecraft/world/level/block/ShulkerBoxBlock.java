@@ -15,9 +15,16 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 public class ShulkerBoxBlock extends BaseEntityBlock {
     public static final DirectionProperty FACING = BlockStateProperties.FACING;
 
+    private final DyeColor color;
+
     public ShulkerBoxBlock(DyeColor color, Properties properties) {
         super(properties);
+        this.color = color;
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.UP));
+    }
+
+    public DyeColor getColor() {
+        return color;
     }
 
     @Override

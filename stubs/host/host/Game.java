@@ -235,6 +235,9 @@ public class Game {
         while (mc.options.keyUse.consumeClick()) {
             startUseItem();
         }
+        while (mc.options.keyPickItem.consumeClick()) {
+            pickBlock();
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
@@ -420,6 +423,17 @@ public class Game {
             pose.translate(pos.getX() - cam.x, pos.getY() - cam.y, pos.getZ() - cam.z);
             renderer.render(blockEntity, 1.0F, pose, buffers, LIGHT, OverlayTexture.NO_OVERLAY);
             pose.popPose();
+        }
+    }
+
+    // Minecraft.pickBlock, as in creative: the aimed block's clone stack goes to the main hand.
+    private void pickBlock() {
+        if (clientPlayer != null && mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            BlockState state = mc.level.getBlockState(hit.getBlockPos());
+            ItemStack stack = state.getBlock().getCloneItemStack(mc.level, hit.getBlockPos(), state);
+            if (!stack.isEmpty()) {
+                clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, stack);
+            }
         }
     }
 

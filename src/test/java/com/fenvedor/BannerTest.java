@@ -9,21 +9,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Game;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.inventory.LoomMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BannerBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BannerPattern;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
  * J21: paper on a 1x2 canvas artwork gives a Banner Design; a banner takes it, the client gets it,
- * and it survives break and place. J22: a banner and a dye or pigment craft into a recoloured banner.
+ * and it survives break and place. J22: a banner and a dye or pigment craft into a recoloured banner; the loom takes
+ * mixed pigment.
  */
 class BannerTest {
     private static final int RED = 0xFFB02E26;
@@ -61,6 +68,13 @@ class BannerTest {
         BlockPos placed = placeBanner(game, player, drops.get(0).getItem(), new BlockPos(4, 63, 1));
         assertArrayEquals(pixels, BannerDesignWorldData.get(game.level).get(placed));
         assertArrayEquals(pixels, ClientBannerDesignStore.get(placed));
+        // picking the banner (middle click, empty hand) gives a banner item with the design
+        hold(player, ItemStack.EMPTY);
+        game.lookAt(player, Vec3.atCenterOf(placed));
+        game.mouse(2, 1);
+        game.mouse(2, 0);
+        game.tick();
+        assertArrayEquals(pixels, BannerDesignData.readItemDesign(player.getMainHandItem()));
     }
 
     @Test
@@ -98,6 +112,24 @@ class BannerTest {
 
         BlockPos banner = placeBanner(game, player, dyed, new BlockPos(20, 63, 2));
         assertEquals(teal.argb(), ClientBannerColorStore.get(banner).baseArgb());
+    }
+
+    @Test
+    void theLoomTakesMixedPigmentByShiftClickAndItsBannerLayerKeepsThePigmentsColour() {
+        Game game = new Game();
+        ServerPlayer player = game.join(0.5, 64, 0.5);
+        NamedPaintColor teal = NamedPaintColor.nearest(0xFF3AB09E);
+        player.getInventory().setItem(0, new ItemStack(Blocks.WHITE_BANNER));
+        player.getInventory().setItem(1, MixedPigmentItem.createStack(teal));
+        LoomMenu loom = new LoomMenu(player.getInventory());
+        // hotbar slots 0 and 1 are the menu's slots 31 and 32, after the loom's four and the 27 of the inventory
+        loom.quickMoveStack(player, 31);
+        loom.quickMoveStack(player, 32);
+        assertEquals(teal, MixedPigmentItem.color(loom.getSlot(1).getItem()), "shift-click puts the pigment in the dye slot");
+        loom.setupResultSlot(Holder.direct(new BannerPattern(ResourceLocation.withDefaultNamespace("stripe_bottom"), "stripe_bottom")));
+        ItemStack result = loom.getSlot(3).getItem();
+        assertEquals(1, result.get(DataComponents.BANNER_PATTERNS).layers().size());
+        assertArrayEquals(new int[] {teal.argb()}, CustomBannerColorData.readPatternColors(result));
     }
 
     private static void canvas(Game game, BlockPos pos, CanvasBundleItem.TileData tile) {

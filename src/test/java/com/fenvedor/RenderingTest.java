@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenvedor.client.FenveDorClient;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import host.Game;
 import java.util.Arrays;
@@ -16,7 +17,9 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -31,8 +34,12 @@ import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LayeredCauldronBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -44,6 +51,7 @@ import org.junit.jupiter.api.Test;
  */
 class RenderingTest {
     private static final int RED = DyeColor.RED.getTextureDiffuseColor() & 0xFFFFFF;
+    private static final NamedPaintColor TEAL = NamedPaintColor.nearest(0xFF3AB09E);
 
     // A plank floor around (x, 63, 0); the client's player stands at (x, 64, 3) holding a brush and red dye.
     private static ServerPlayer start(Game game, int x) {
@@ -115,6 +123,9 @@ class RenderingTest {
     void targetHighlightOutlinesTheBrushFootprint() {
         Game game = new Game();
         ServerPlayer player = start(game, 1200);
+        for (int press = 0; press < 4 && FenveDorClient.currentBrushSize() != 1; press++) {
+            cycleBrushSize(game);
+        }
         BlockPos pos = new BlockPos(1200, 64, 0);
         game.level.setBlock(pos, Blocks.OAK_PLANKS.defaultBlockState(), 3);
         BlockHitResult hit = Game.hit(pos, Direction.SOUTH);
@@ -264,6 +275,78 @@ class RenderingTest {
         game.rightClickBlock(player, InteractionHand.MAIN_HAND, Game.hit(pos, Direction.SOUTH));
         game.lookAt(player, Vec3.atCenterOf(pos));
         assertTrue(colours(game.frame(), "entity_cutout").contains(RED));
+    }
+
+    @Test
+    void aTamedWolfsCollarDyedWithPigmentIsDrawnInThePigmentsExactColour() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 3000);
+        Wolf wolf = game.spawn(new Wolf(EntityType.WOLF, game.level));
+        wolf.moveTo(3000.5, 64, 1.5, 0, 0);
+        wolf.tame(player);
+        player.setItemInHand(InteractionHand.MAIN_HAND, MixedPigmentItem.createStack(TEAL));
+        player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        game.lookAt(player, wolf.position().add(0, 0.4, 0));
+        game.useKey();
+        assertTrue(colours(game.frame(), "entity_cutout_no_cull").contains(TEAL.argb() & 0xFFFFFF));
+    }
+
+    @Test
+    void bedAndShulkerVariantsAreDrawnWithTheirOwnTexturesInTheWorldAndInHand() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 3200);
+        BlockPos bed = new BlockPos(3200, 64, 0);
+        BlockPos box = new BlockPos(3202, 64, 0);
+        BlockState foot = block("dark_blue_bed").defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH);
+        game.level.setBlock(bed, foot, 3);
+        game.level.setBlock(bed.relative(Direction.NORTH), foot.setValue(BedBlock.PART, BedPart.HEAD), 3);
+        game.level.setBlock(box, block("dark_blue_shulker_box").defaultBlockState(), 3);
+        Map<RenderType, List<BufferBuilder.Vertex>> frame = game.frame();
+        assertTrue(drawnWith(frame, Sheets.BED_SHEET, FenveDor.id("entity/bed/dark_blue")));
+        assertTrue(drawnWith(frame, Sheets.SHULKER_SHEET, FenveDor.id("entity/shulker/shulker_dark_blue")));
+        game.level.setBlock(bed, Blocks.AIR.defaultBlockState(), 3);
+        game.level.setBlock(bed.relative(Direction.NORTH), Blocks.AIR.defaultBlockState(), 3);
+        game.level.setBlock(box, Blocks.AIR.defaultBlockState(), 3);
+        // as items in the hand, through the block-entity item renderer
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(block("dark_blue_bed")));
+        assertTrue(drawnWith(game.frame(), Sheets.BED_SHEET, FenveDor.id("entity/bed/dark_blue")));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(block("dark_blue_shulker_box")));
+        assertTrue(drawnWith(game.frame(), Sheets.SHULKER_SHEET, FenveDor.id("entity/shulker/shulker_dark_blue")));
+    }
+
+    @Test
+    void aPaintedShulkerBoxIsDrawnWithThePaintOnItsLid() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 3400);
+        BlockPos box = new BlockPos(3400, 64, 1);
+        game.level.setBlock(box, Blocks.SHULKER_BOX.defaultBlockState(), 3);
+        game.lookAt(player, Game.hit(box, Direction.UP).getLocation());
+        game.useKey();
+        Map<RenderType, List<BufferBuilder.Vertex>> frame = game.frame();
+        assertTrue(colours(frame, "entity_translucent").contains(RED));
+        // the lid of a box facing up is its top: the paint lies there
+        RenderType paint = frame.keySet().stream().filter(type -> colours(Map.of(type, frame.get(type)), "entity_translucent").contains(RED)).findFirst().orElseThrow();
+        assertEquals(player.getEyePosition().distanceTo(Game.hit(box, Direction.UP).getLocation()), centre(frame.get(paint), -1).length(), 0.05);
+    }
+
+    @Test
+    void aHeldDyedItemIsDrawnWithItsTrueColourOverlay() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 3600);
+        ItemStack wool = game.craft(new ItemStack(Items.WHITE_WOOL), MixedPigmentItem.createStack(TEAL), ItemStack.EMPTY, ItemStack.EMPTY);
+        player.setItemInHand(InteractionHand.MAIN_HAND, wool);
+        assertTrue(game.frame().values().stream().flatMap(List::stream).anyMatch(vertex -> (vertex.color & 0xFFFFFF) == (TEAL.argb() & 0xFFFFFF)));
+    }
+
+    private static Block block(String path) {
+        return BuiltInRegistries.BLOCK.get(FenveDor.id(path));
+    }
+
+    // Whether the frame drew in this atlas with the sprite's cell of it.
+    private static boolean drawnWith(Map<RenderType, List<BufferBuilder.Vertex>> frame, ResourceLocation atlas, ResourceLocation sprite) {
+        TextureAtlasSprite cell = Minecraft.getInstance().getTextureAtlas(atlas).apply(sprite);
+        return frame.entrySet().stream().filter(entry -> atlas.equals(entry.getKey().texture())).flatMap(entry -> entry.getValue().stream())
+                .anyMatch(vertex -> vertex.u >= cell.getU0() && vertex.u <= cell.getU1() && vertex.v >= cell.getV0() && vertex.v <= cell.getV1());
     }
 
     @Test

@@ -2,11 +2,13 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class KeyMapping implements Comparable<KeyMapping> {
-    private static final Map<InputConstants.Key, KeyMapping> MAP = new HashMap<>();
+    private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
     private final String name;
     private final InputConstants.Key key;
     private final String category;
@@ -17,21 +19,15 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this.name = name;
         this.key = type.getOrCreate(keyCode);
         this.category = category;
-        MAP.put(key, this);
+        MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
     }
 
     public static void click(InputConstants.Key key) {
-        KeyMapping mapping = MAP.get(key);
-        if (mapping != null) {
-            mapping.clickCount++;
-        }
+        MAP.getOrDefault(key, List.of()).forEach(mapping -> mapping.clickCount++);
     }
 
     public static void set(InputConstants.Key key, boolean down) {
-        KeyMapping mapping = MAP.get(key);
-        if (mapping != null) {
-            mapping.setDown(down);
-        }
+        MAP.getOrDefault(key, List.of()).forEach(mapping -> mapping.setDown(down));
     }
 
     public boolean isDown() {

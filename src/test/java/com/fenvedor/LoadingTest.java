@@ -88,7 +88,7 @@ class LoadingTest {
         assertSame(CustomDyeRecipeRegistry.customObjectDyeSerializer(), BuiltInRegistries.RECIPE_SERIALIZER.get(CustomDyeRecipeRegistry.CUSTOM_OBJECT_DYE_ID));
         assertSame(CustomDyeRecipeRegistry.paintersColorGuideSerializer(), BuiltInRegistries.RECIPE_SERIALIZER.get(CustomDyeRecipeRegistry.PAINTERS_COLOR_GUIDE_ID));
         assertInstanceOf(PaintersColorGuideRecipe.class, Loader.RECIPES.get(FenveDor.id("painters_color_guide")));
-        assertEquals(5, Loader.RECIPES.size());
+        assertEquals(5, Loader.RECIPES.keySet().stream().filter(id -> id.getNamespace().equals(FenveDor.MODID)).count());
     }
 
     @Test

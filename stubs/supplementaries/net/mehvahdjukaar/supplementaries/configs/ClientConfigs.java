@@ -1,4 +1,4 @@
-// Stand-in for Supplementaries (net.mehvahdjukaar.supplementaries): configs.ClientConfigs, the flag settings with their defaults (plain, settable).
+// Stand-in for Supplementaries (net.mehvahdjukaar.supplementaries): configs.ClientConfigs, the flag and bunting settings with their defaults (plain, settable).
 package net.mehvahdjukaar.supplementaries.configs;
 
 import java.util.function.Supplier;
@@ -13,6 +13,7 @@ public final class ClientConfigs {
         public static final Value<Integer> FLAG_PERIOD = new Value<>(70);
         public static final Value<Double> FLAG_AMPLITUDE = new Value<>(1.0);
         public static final Value<Double> FLAG_AMPLITUDE_INCREMENT = new Value<>(0.3);
+        public static final Value<Boolean> BUNTING_ANIMATION = new Value<>(true);
 
         private Blocks() {
         }

@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(value = BuntingBlockTile.class, remap = false)
 public abstract class SupplementariesRopeBuntingTileMixin {
-    @Inject(method = "(Lnet/mehvahdjukaar/moonlight/api/client/model/ExtraModelData$Builder;)V", at = @At("RETURN"))
+    @Inject(method = "addExtraModelData(Lnet/mehvahdjukaar/moonlight/api/client/model/ExtraModelData$Builder;)V", at = @At("RETURN"))
     private void fenvedor$addExactColors(ExtraModelData.Builder modelData, CallbackInfo callback) {
         // The double cast through Object is needed because the mixin class is not itself a
         // BuntingBlockTile at compile time.

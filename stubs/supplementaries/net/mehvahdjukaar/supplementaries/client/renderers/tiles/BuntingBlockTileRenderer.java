@@ -1,6 +1,7 @@
-// Stand-in for Supplementaries (net.mehvahdjukaar.supplementaries): client.renderers.tiles.BuntingBlockTileRenderer, swinging buntings (plain).
+// Stand-in for Supplementaries (net.mehvahdjukaar.supplementaries): client.renderers.tiles.BuntingBlockTileRenderer, swinging buntings, or the still baked ones (plain).
 package net.mehvahdjukaar.supplementaries.client.renderers.tiles;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -9,7 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.mehvahdjukaar.supplementaries.client.ModMaterials;
+import net.mehvahdjukaar.supplementaries.client.block_models.RopeBuntingsBakedModel;
 import net.mehvahdjukaar.supplementaries.common.block.tiles.BuntingBlockTile;
+import net.mehvahdjukaar.supplementaries.configs.ClientConfigs;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -18,14 +21,27 @@ import net.minecraft.client.resources.model.Material;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.DyeColor;
 
 public class BuntingBlockTileRenderer implements BlockEntityRenderer<BuntingBlockTile> {
     private static final ModelPart BUNTING = new ModelPart(List.of(new ModelPart.Cube(0, 0, -4, 0, 7, 8, 12, 0, 32, 32)), Map.of());
+    private static final RopeBuntingsBakedModel MODEL = new RopeBuntingsBakedModel();
 
     @Override
     public void render(BuntingBlockTile tile, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight,
             int packedOverlay) {
+        if (!ClientConfigs.Blocks.BUNTING_ANIMATION.get()) {
+            // Still buntings are the block's baked model, built from the tile's model data (the host meshes no chunks, so it lands here).
+            VertexConsumer consumer = buffer.getBuffer(RenderType.cutout());
+            PoseStack.Pose at = poseStack.last();
+            for (BufferBuilder.Vertex v : MODEL.getBlockQuads(tile.getBlockState(), null, RandomSource.create(), RenderType.cutout(),
+                    tile.getExtraModelData())) {
+                consumer.addVertex(at.pose(), v.x, v.y, v.z).setColor(v.color).setUv(v.u, v.v).setOverlay(v.overlay).setLight(packedLight)
+                        .setNormal(at, v.nx, v.ny, v.nz);
+            }
+            return;
+        }
         long time = tile.getLevel() == null ? 0 : tile.getLevel().getGameTime();
         BlockPos pos = tile.getBlockPos();
         for (Direction side : Direction.Plane.HORIZONTAL) {

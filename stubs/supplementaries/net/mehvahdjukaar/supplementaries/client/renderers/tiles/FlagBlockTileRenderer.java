@@ -26,8 +26,10 @@ public class FlagBlockTileRenderer implements BlockEntityRenderer<FlagBlockTile>
     @Override
     public void render(FlagBlockTile tile, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int combinedLight,
             int combinedOverlay) {
+        // The outer pose holds the flag at the block's centre; the inner one draws the cloth.
         poseStack.pushPose();
         poseStack.translate(0.5F, 0.5F, 0.5F);
+        poseStack.pushPose();
         poseStack.scale(2F / 3F, -2F / 3F, -2F / 3F);
         if (ClientConfigs.Blocks.FLAG_BANNER.get() && tile.getLevel() != null) {
             poseStack.mulPose(Axis.YP.rotationDegrees(waveAngle(tile.getBlockPos(), tile.getLevel().getGameTime(), partialTicks) * 0.05F));
@@ -43,6 +45,7 @@ public class FlagBlockTileRenderer implements BlockEntityRenderer<FlagBlockTile>
             bannerModel.render(poseStack, Sheets.getBannerMaterial(layer.pattern()).buffer(buffer, RenderType::entityNoOutline),
                     combinedLight, combinedOverlay, layer.color().getTextureDiffuseColor());
         }
+        poseStack.popPose();
         poseStack.popPose();
     }
 

@@ -324,7 +324,7 @@ public final class PaintOverlayRenderer {
     private static void renderHangingSignPaintFace(HangingSignPaintContext context, PoseStack poseStack, Direction face, boolean front) {
         PaintedFaceKey key = new PaintedFaceKey(context.sign().getBlockPos(), face);
         FacePaint paint = ClientPaintRenderCache.paintFor(key.pos(), key.face());
-        if (paint.isEmpty()) {
+        if (paint == null || paint.isEmpty()) {
             return;
         }
         HANGING_SIGN_MODEL_PAINTED_KEYS.add(key);

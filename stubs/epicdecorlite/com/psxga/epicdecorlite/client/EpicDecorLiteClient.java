@@ -1,4 +1,4 @@
-// Stand-in for EpicDecorLite (com.psxga.epicdecorlite): client.EpicDecorLiteClient and its DecorationLayer, the mixin target (plain).
+// Stand-in for EpicDecorLite (com.psxga.epicdecorlite): client.EpicDecorLiteClient, which gives humanoid renderers its DecorationLayer, the mixin target (plain).
 package com.psxga.epicdecorlite.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,6 +9,7 @@ import com.psxga.epicdecorlite.client.model.SurcoatModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -16,6 +17,8 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -29,9 +32,27 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BannerPattern;
 import net.minecraft.world.level.block.entity.BannerPatternLayers;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 public final class EpicDecorLiteClient {
     private EpicDecorLiteClient() {
+    }
+
+    /** Gives every humanoid renderer, players' included, the surcoat layer. */
+    public static void addLayers(EntityRenderersEvent.AddLayers event) {
+        event.getSkins().forEach(skin -> addLayer(event.getSkin(skin)));
+        event.getEntityTypes().forEach(type -> addLayer(event.getRenderer(type)));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void addLayer(EntityRenderer<?> renderer) {
+        if (renderer instanceof LivingEntityRenderer living && living.getModel() instanceof HumanoidModel) {
+            ModelPart empty = new ModelPart(List.of(), Map.of());
+            ModelPart body = new ModelPart(List.of(new ModelPart.Cube(16, 16, -4.25F, -0.25F, -2.25F, 8.5F, 12.5F, 4.5F, 64, 32)), Map.of());
+            ModelPart root = new ModelPart(List.of(), Map.of("head", empty, "hat", empty, "body", body, "right_arm", empty,
+                    "left_arm", empty, "right_leg", empty, "left_leg", empty));
+            living.addLayer(new DecorationLayer(living, new SurcoatModel<>(root)));
+        }
     }
 
     /** Draws a banner worn in the chest slot as a surcoat over the body: its base colour, then each pattern layer. */
@@ -46,6 +67,10 @@ public final class EpicDecorLiteClient {
         @Override
         public void render(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, T livingEntity, float limbSwing,
                 float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+            renderChestBanner(poseStack, bufferSource, packedLight, livingEntity);
+        }
+
+        private void renderChestBanner(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, T livingEntity) {
             ItemStack stack = livingEntity.getItemBySlot(EquipmentSlot.CHEST);
             if (!(stack.getItem() instanceof BannerItem banner)) {
                 return;

@@ -74,7 +74,7 @@ public abstract class EpicDecorLiteDecorationLayerMixin<T extends LivingEntity, 
         throw new AssertionError();
     }
 
-    @Inject(method = "(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/LivingEntity;)V", at = @At("HEAD"))
+    @Inject(method = "renderChestBanner(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/LivingEntity;)V", at = @At("HEAD"))
     private void fenvedor$beginChestBanner(PoseStack poseStack,
                                                MultiBufferSource bufferSource,
                                                int packedLight,
@@ -83,7 +83,7 @@ public abstract class EpicDecorLiteDecorationLayerMixin<T extends LivingEntity, 
         this.fenvedor$chestBannerStack = livingEntity.getItemBySlot(EquipmentSlot.CHEST);
     }
 
-    @Inject(method = "(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/LivingEntity;)V", at = @At("RETURN"))
+    @Inject(method = "renderChestBanner(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/LivingEntity;)V", at = @At("RETURN"))
     private void fenvedor$endChestBanner(PoseStack poseStack,
                                              MultiBufferSource bufferSource,
                                              int packedLight,
@@ -137,7 +137,7 @@ public abstract class EpicDecorLiteDecorationLayerMixin<T extends LivingEntity, 
         info.cancel();
     }
 
-    @Inject(method = "(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/LivingEntity;)V", at = @At("RETURN"))
+    @Inject(method = "renderChestBanner(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/LivingEntity;)V", at = @At("RETURN"))
     private void fenvedor$renderFenveDorSurcoat(PoseStack poseStack,
                                                         MultiBufferSource bufferSource,
                                                         int packedLight,

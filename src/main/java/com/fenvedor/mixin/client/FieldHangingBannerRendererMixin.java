@@ -22,14 +22,14 @@ public abstract class FieldHangingBannerRendererMixin {
     @Final
     private BannerFlagModel flagModel;
 
-    @Inject(method = "render(Ldev/trigam/field/block/entity/HangingBannerBlockEntity;FLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V",
+    @Inject(method = "renderFlag(Ldev/trigam/field/block/entity/HangingBannerBlockEntity;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;IIF)V",
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/blockentity/BannerRenderer;renderPatterns(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;IILnet/minecraft/client/model/geom/ModelPart;Lnet/minecraft/client/resources/model/Material;ZLnet/minecraft/world/item/DyeColor;Lnet/minecraft/world/level/block/entity/BannerPatternLayers;)V"), cancellable = true)
     private void fenvedor$renderCustomFieldBanner(HangingBannerBlockEntity blockEntity,
-                                                     float partialTick,
                                                      PoseStack poseStack,
                                                      MultiBufferSource bufferSource,
                                                      int packedLight,
                                                      int packedOverlay,
+                                                     float partialTick,
                                                      CallbackInfo info) {
         // When the custom flag is drawn, the original method is cancelled before it can pop its
         // own pose. The pose pushed earlier is therefore popped here to keep the stack balanced.

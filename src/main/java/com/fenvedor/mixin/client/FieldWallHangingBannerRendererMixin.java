@@ -22,14 +22,14 @@ public abstract class FieldWallHangingBannerRendererMixin {
     @Final
     private BannerFlagModel flagModel;
 
-    @Inject(method = "render(Ldev/trigam/field/block/entity/WallHangingBannerBlockEntity;FLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V",
+    @Inject(method = "renderFlag(Ldev/trigam/field/block/entity/WallHangingBannerBlockEntity;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;IIF)V",
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/blockentity/BannerRenderer;renderPatterns(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;IILnet/minecraft/client/model/geom/ModelPart;Lnet/minecraft/client/resources/model/Material;ZLnet/minecraft/world/item/DyeColor;Lnet/minecraft/world/level/block/entity/BannerPatternLayers;)V"), cancellable = true)
     private void fenvedor$renderCustomFieldBanner(WallHangingBannerBlockEntity blockEntity,
-                                                     float partialTick,
                                                      PoseStack poseStack,
                                                      MultiBufferSource bufferSource,
                                                      int packedLight,
                                                      int packedOverlay,
+                                                     float partialTick,
                                                      CallbackInfo info) {
         // Same as the free-hanging renderer: cancelling skips the original pop, so it is done here
         // to keep the PoseStack balanced.

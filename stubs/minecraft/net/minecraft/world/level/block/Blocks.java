@@ -23,6 +23,7 @@ public class Blocks {
     public static final Block CANDLE = register("candle", new CandleBlock(Properties.of().noOcclusion()));
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(Properties.of().noOcclusion()));
     public static final Block OAK_SIGN = register("oak_sign", new StandingSignBlock(Properties.of().noCollission()));
+    public static final Block OAK_HANGING_SIGN = register("oak_hanging_sign", new CeilingHangingSignBlock(Properties.of().noCollission()));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of()));
     public static final Block GLASS = tag(Tags.Blocks.GLASS_BLOCKS, register("glass", new Block(Properties.of().noOcclusion())));
     public static final Block GLASS_PANE = tag(Tags.Blocks.GLASS_PANES, register("glass_pane", new IronBarsBlock(Properties.of().noOcclusion())));

@@ -60,6 +60,13 @@ class BannerTest {
         game.rightClickBlock(player, InteractionHand.MAIN_HAND, Game.hit(banner, Direction.NORTH));
         assertArrayEquals(pixels, BannerDesignWorldData.get(game.level).get(banner));
         assertArrayEquals(pixels, ClientBannerDesignStore.get(banner));
+        // picking the banner (middle click, empty hand) gives a banner item with the design
+        hold(player, ItemStack.EMPTY);
+        game.lookAt(player, Vec3.atCenterOf(banner));
+        game.mouse(2, 1);
+        game.mouse(2, 0);
+        game.tick();
+        assertArrayEquals(pixels, BannerDesignData.readItemDesign(player.getMainHandItem()));
 
         game.breakBlock(player, banner);
         assertNull(ClientBannerDesignStore.get(banner));
@@ -68,13 +75,6 @@ class BannerTest {
         BlockPos placed = placeBanner(game, player, drops.get(0).getItem(), new BlockPos(4, 63, 1));
         assertArrayEquals(pixels, BannerDesignWorldData.get(game.level).get(placed));
         assertArrayEquals(pixels, ClientBannerDesignStore.get(placed));
-        // picking the banner (middle click, empty hand) gives a banner item with the design
-        hold(player, ItemStack.EMPTY);
-        game.lookAt(player, Vec3.atCenterOf(placed));
-        game.mouse(2, 1);
-        game.mouse(2, 0);
-        game.tick();
-        assertArrayEquals(pixels, BannerDesignData.readItemDesign(player.getMainHandItem()));
     }
 
     @Test

@@ -232,6 +232,9 @@ public class Game {
         }
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
         clientStep();
+        if (mc.player != null) {
+            mc.player.tick();
+        }
         while (mc.options.keyUse.consumeClick()) {
             startUseItem();
         }

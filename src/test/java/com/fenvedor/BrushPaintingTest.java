@@ -67,6 +67,7 @@ class BrushPaintingTest {
             game.tick();
         }
         game.mouse(1, 0);
+        assertTrue(game.mc.level.particles.isEmpty(), "the held paint brush raises no brush dust");
         List<Integer> stroke = new ArrayList<>(square(20, 20, 28, 20));
         stroke.add(FacePaint.index(16, 48));
         assertEquals(stroke, pixels(face(Direction.SOUTH)));

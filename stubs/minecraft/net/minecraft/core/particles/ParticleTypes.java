@@ -3,4 +3,5 @@ package net.minecraft.core.particles;
 
 public class ParticleTypes {
     public static final SimpleParticleType SPLASH = new SimpleParticleType();
+    public static final SimpleParticleType BLOCK = new SimpleParticleType();
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -68,6 +69,10 @@ public abstract class Level implements LevelAccessor {
     protected Level(Level sharedWith, boolean clientSide) {
         this.store = sharedWith.store;
         this.isClientSide = clientSide;
+    }
+
+    // The server spawns no particles of its own; the client level keeps those it is given.
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
     }
 
     public boolean isClientSide() {

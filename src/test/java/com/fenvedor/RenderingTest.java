@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.renderer.RenderType;
@@ -342,11 +343,15 @@ class RenderingTest {
         return BuiltInRegistries.BLOCK.get(FenveDor.id(path));
     }
 
-    // Whether the frame drew in this atlas with the sprite's cell of it.
+    // Whether the frame drew a quad in this atlas whose middle lies in the sprite's cell of it.
     private static boolean drawnWith(Map<RenderType, List<BufferBuilder.Vertex>> frame, ResourceLocation atlas, ResourceLocation sprite) {
         TextureAtlasSprite cell = Minecraft.getInstance().getTextureAtlas(atlas).apply(sprite);
-        return frame.entrySet().stream().filter(entry -> atlas.equals(entry.getKey().texture())).flatMap(entry -> entry.getValue().stream())
-                .anyMatch(vertex -> vertex.u >= cell.getU0() && vertex.u <= cell.getU1() && vertex.v >= cell.getV0() && vertex.v <= cell.getV1());
+        return frame.entrySet().stream().filter(entry -> atlas.equals(entry.getKey().texture())).map(Map.Entry::getValue)
+                .anyMatch(vertices -> IntStream.iterate(0, i -> i + 3 < vertices.size(), i -> i + 4).anyMatch(i -> {
+                    double u = vertices.subList(i, i + 4).stream().mapToDouble(vertex -> vertex.u).average().orElseThrow();
+                    double v = vertices.subList(i, i + 4).stream().mapToDouble(vertex -> vertex.v).average().orElseThrow();
+                    return u > cell.getU0() && u < cell.getU1() && v > cell.getV0() && v < cell.getV1();
+                }));
     }
 
     @Test

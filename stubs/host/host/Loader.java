@@ -250,6 +250,7 @@ public final class Loader {
         MOD_BUS.post(new EntityRenderersEvent.RegisterRenderers());
         BLOCK_ENTITY_RENDERERS.putAll(BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context()));
         EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
+        dispatcher.renderers.putAll(net.minecraft.client.renderer.entity.EntityRenderers.createEntityRenderers(new net.minecraft.client.renderer.entity.EntityRendererProvider.Context()));
         dispatcher.playerRenderers.put(PlayerSkin.Model.WIDE, playerRenderer(false));
         dispatcher.playerRenderers.put(PlayerSkin.Model.SLIM, playerRenderer(true));
         dispatcher.renderers.put(EntityType.ARMOR_STAND, withArmour(living(new HumanoidModel<ArmorStand>(humanoid(4, 0)), "armorstand/wood")));

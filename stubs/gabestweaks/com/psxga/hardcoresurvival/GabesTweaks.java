@@ -1,4 +1,4 @@
-// Stand-in for Gabe's Tweaks (com.psxga.hardcoresurvival): the mod class; initialising it registers the cistern, wool, wicker, pottery, chewed log and wool or padded wearables the mod matches by id.
+// Stand-in for Gabe's Tweaks (com.psxga.hardcoresurvival): the mod class; initialising it registers the cistern, wool, wicker, pottery, chewed log and wool or padded wearables the mod matches by id, and the wool block recipe's serializer.
 package com.psxga.hardcoresurvival;
 
 import net.minecraft.core.Registry;
@@ -20,6 +20,7 @@ public final class GabesTweaks {
         for (String path : new String[] {"wool", "wool_tuque", "wool_jacket", "wool_britches", "wool_boots", "padded_cap", "padded_tunic", "padded_pants", "padded_boots"}) {
             Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath(MOD_ID, path), new Item(new Item.Properties()));
         }
+        Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, ResourceLocation.fromNamespaceAndPath(MOD_ID, "wool_block"), WoolBlockRecipe.SERIALIZER);
     }
 
     private static void block(String path, Block block) {

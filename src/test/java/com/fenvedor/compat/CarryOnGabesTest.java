@@ -27,7 +27,8 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import org.junit.jupiter.api.Test;
 
 /**
- * J38: Carry On carries a painted block's paint along; Gabe's Tweaks' cistern is the dye bath and dyes its wool.
+ * J38: Carry On carries a painted block's paint along; Gabe's Tweaks' cistern is the dye bath and dyes its wool, which its
+ * wool block recipe keeps.
  */
 class CarryOnGabesTest {
     private final Game game = new Game();
@@ -54,7 +55,7 @@ class CarryOnGabesTest {
     }
 
     @Test
-    void cisternIsTheDyeBathAndDyesGabesWool() {
+    void cisternDyesGabesWoolAndItsWoolBlockKeepsTheColour() {
         BlockPos cistern = new BlockPos(0, 64, 0);
         BlockPos cauldron = new BlockPos(2, 64, 0);
         BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("gabes_tweaks", "cistern")).defaultBlockState();
@@ -70,7 +71,14 @@ class CarryOnGabesTest {
         assertNull(CauldronPaintData.get(game.level).get(cauldron));
 
         use(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("gabes_tweaks", "wool")), cistern);
-        assertEquals(blue, CustomDyeObjectData.read(player.getMainHandItem()));
+        ItemStack wool = player.getMainHandItem();
+        assertEquals(blue, CustomDyeObjectData.read(wool));
+
+        // Four of that wool around a wicker block make the blue wool block, not the recipe's white one.
+        ItemStack wicker = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("gabes_tweaks", "block_of_wicker")));
+        ItemStack block = game.craft(ItemStack.EMPTY, wool, ItemStack.EMPTY, wool, wicker, wool, ItemStack.EMPTY, wool, ItemStack.EMPTY);
+        assertEquals("fenvedor:dark_blue_wool", BuiltInRegistries.ITEM.getKey(block.getItem()).toString());
+        assertEquals(blue, CustomDyeObjectData.read(block));
     }
 
     private void use(Item item, BlockPos pos) {

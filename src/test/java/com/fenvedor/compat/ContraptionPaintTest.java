@@ -9,12 +9,16 @@ import com.fenvedor.ClientContraptionPaintStore;
 import com.fenvedor.ContraptionPaintData;
 import com.fenvedor.ContraptionPaintFaceKey;
 import com.fenvedor.PaintedWorldData;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.simibubi.create.Create;
 import com.simibubi.create.content.contraptions.Contraption;
 import com.simibubi.create.content.contraptions.OrientedContraptionEntity;
 import host.Game;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import dev.simulated_team.simulated.Simulated;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,7 +32,8 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32: paint on Create contraptions, through the use key, and paint moving with assembly and disassembly.
+ * J32: paint on Create contraptions, through the use key, and paint moving with assembly and disassembly; glue
+ * selections outlined without covering the faces.
  */
 class ContraptionPaintTest {
     private static final int RED = 0xFFFF0000;
@@ -85,6 +90,29 @@ class ContraptionPaintTest {
         game.useKey();
         assertTrue(ContraptionPaintData.copyFaces(second).isEmpty());
         assertEquals(0, clientPixel(second, 0, Direction.NORTH, 0));
+    }
+
+    @Test
+    void glueOutlinesLeaveThePaintedFacesUncovered() {
+        game.level.setBlock(new BlockPos(0, 64, 0), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
+        game.level.setBlock(new BlockPos(1, 64, 0), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
+        hold(Create.SUPER_GLUE, Items.AIR);
+        game.lookAt(player, new Vec3(0.5, 64.5, 0));
+        game.useKey();
+        game.lookAt(player, new Vec3(1.5, 64.5, 0));
+        game.tick();
+        assertOutlinedWithoutFaces(game.frame());
+        game.useKey();
+        assertOutlinedWithoutFaces(game.frame());
+        hold(Simulated.HONEY_GLUE, Items.AIR);
+        game.tick();
+        assertOutlinedWithoutFaces(game.frame());
+    }
+
+    // Create's and Simulated's selections are drawn as lines alone, with none of their face textures over the blocks.
+    private static void assertOutlinedWithoutFaces(Map<RenderType, List<BufferBuilder.Vertex>> frame) {
+        assertTrue(frame.entrySet().stream().anyMatch(e -> e.getKey().toString().startsWith("lines") && !e.getValue().isEmpty()), frame.keySet()::toString);
+        assertTrue(frame.keySet().stream().noneMatch(type -> type.toString().contains("textures/special/")), frame.keySet()::toString);
     }
 
     private OrientedContraptionEntity assemble(BlockPos... blocks) {

@@ -23,7 +23,8 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * J34: brush paint and pigment dye on the non-cube blocks of other mods, drawn over their own shapes.
+ * J34: brush paint and pigment dye on the non-cube blocks of other mods, drawn over their own shapes; a painted sail
+ * placed on a Create sail.
  */
 class OtherModBlocksTest {
     private final Game game = new Game();
@@ -60,6 +61,23 @@ class OtherModBlocksTest {
             assertTrue(drawn.stream().anyMatch(type -> type.contains(texture)), texture + " in " + drawn);
         }
         assertTrue(drawn.stream().anyMatch(type -> type.contains("cutout") && type.contains("fenvedor_paint")), "the slope surface");
+        // The sack, a 25-family block, is drawn first by the 25-family renderer, in its own translucent overlay.
+        assertTrue(drawn.stream().anyMatch(type -> type.startsWith("fenvedor_sack_overlay") && type.contains("sack_white_front")), "the sack's overlay");
+    }
+
+    @Test
+    void aPaintedSailExtendsACreateSail() {
+        BlockPos sail = place(0, "create:white_sail");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("fenvedor", "dark_blue_sail"))));
+        game.move(player, 0.5, 64, -2.5);
+        game.lookAt(player, new Vec3(0.5, 64.5, 0));
+        game.tick();
+        // Create's placement helper takes the painted sail: the spot it would fill is outlined.
+        assertTrue(game.frame().entrySet().stream().anyMatch(e -> e.getKey().toString().startsWith("lines") && !e.getValue().isEmpty()));
+        game.useKey();
+        BlockPos placed = sail.relative(Direction.NORTH);
+        assertEquals("create:blue_sail", BuiltInRegistries.BLOCK.getKey(game.level.getBlockState(placed).getBlock()).toString());
+        assertTrue(PaintedWorldData.get(game.level).copyFace(placed, Direction.UP)[0] != 0);
     }
 
     private BlockPos place(int x, String id) {

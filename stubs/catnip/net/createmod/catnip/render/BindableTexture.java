@@ -1,5 +1,8 @@
-// Stand-in for Catnip (net.createmod.catnip): render.BindableTexture (plain, written from the mod's calls).
+// Stand-in for Catnip (net.createmod.catnip): render.BindableTexture (plain: a texture found by its location).
 package net.createmod.catnip.render;
 
+import net.minecraft.resources.ResourceLocation;
+
 public interface BindableTexture {
+    ResourceLocation getLocation();
 }

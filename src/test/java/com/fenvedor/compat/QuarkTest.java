@@ -22,9 +22,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.violetmoon.quark.base.Quark;
+import org.violetmoon.quark.content.mobs.entity.Shiba;
 
 /**
  * J36: Quark's framed glass, stools, shingles and shards take pigment, and the Shiba's and Foxhound's collars keep its colour.
@@ -80,7 +82,7 @@ class QuarkTest {
         ServerPlayer player = game.join(0.5, 64, -3);
         int argb = 0xFF000000 | BLUE.argb();
         for (TamableAnimal dog : List.of(Quark.SHIBA.create(game.level), Quark.FOXHOUND.create(game.level))) {
-            dog.moveTo(dog instanceof org.violetmoon.quark.content.mobs.entity.Shiba ? -0.5 : 1.5, 64, 0.5, 0.0F, 0.0F);
+            dog.moveTo(dog instanceof Shiba ? -0.5 : 1.5, 64, 0.5, 0.0F, 0.0F);
             game.spawn(dog).tame(player);
             player.setItemInHand(InteractionHand.MAIN_HAND, MixedPigmentItem.createStack(BLUE));
             game.interactEntity(player, InteractionHand.MAIN_HAND, dog, dog.position());
@@ -104,7 +106,7 @@ class QuarkTest {
         return dyed;
     }
 
-    private static net.minecraft.world.level.block.state.BlockState quark(String id) {
+    private static BlockState quark(String id) {
         return BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("quark", id)).defaultBlockState();
     }
 }

@@ -74,6 +74,9 @@ class QuarkTest {
         assertEquals("quark:blue_shard", BuiltInRegistries.ITEM.getKey(shard.getItem()).toString());
         // Four such shards make stained glass of the exact colour.
         assertEquals(BLUE, CustomDyeObjectData.read(game.craft(shard, shard, shard, shard)));
+        // Held, the dyed shard is drawn with its true colour through Quark's shard mask.
+        player.setItemInHand(InteractionHand.MAIN_HAND, shard);
+        assertTrue(game.frame().keySet().stream().anyMatch(type -> type.toString().contains("true_color_masks/quark_shard")));
     }
 
     @Test

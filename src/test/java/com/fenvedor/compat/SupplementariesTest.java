@@ -25,6 +25,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -120,6 +121,14 @@ class SupplementariesTest {
         assertEquals(1, drops.size());
         assertEquals("fenvedor:dark_blue_bunting", BuiltInRegistries.ITEM.getKey(drops.get(0).getItem()).toString(), "the bunting taken down");
         assertEquals(zaffre, CustomDyeObjectData.read(drops.get(0)));
+        // Hung again, it drops as it was when the rope itself is broken.
+        player.setItemInHand(InteractionHand.MAIN_HAND, drops.get(0).copy());
+        game.level.getEntities(null, new AABB(rope), e -> e instanceof ItemEntity).forEach(Entity::discard);
+        game.rightClickBlock(player, InteractionHand.MAIN_HAND, Game.hit(rope, Direction.NORTH));
+        game.breakBlock(player, rope);
+        assertTrue(game.level.getEntities(null, new AABB(rope), e -> e instanceof ItemEntity).stream().map(e -> ((ItemEntity) e).getItem())
+                .anyMatch(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).toString().equals("fenvedor:dark_blue_bunting")
+                        && zaffre.equals(CustomDyeObjectData.read(stack))), "the bunting dropped with the rope");
     }
 
     private static int[] design() {

@@ -158,6 +158,7 @@ public abstract class Level implements LevelAccessor {
         pos = pos.immutable();
         if (state.isAir()) store.blocks.remove(pos.asLong());
         else store.blocks.put(pos.asLong(), state);
+        if (!isClientSide) old.onRemove(this, pos, state, false);
         BlockEntity blockEntity = getBlockEntity(pos);
         if (blockEntity != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {
             removeBlockEntity(pos);

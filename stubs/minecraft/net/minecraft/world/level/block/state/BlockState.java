@@ -175,6 +175,10 @@ public class BlockState {
         owner.onPlace(this, level, pos, oldState, moved);
     }
 
+    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean moved) {
+        owner.onRemove(this, level, pos, newState, moved);
+    }
+
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
         owner.tick(this, level, pos, random);
     }

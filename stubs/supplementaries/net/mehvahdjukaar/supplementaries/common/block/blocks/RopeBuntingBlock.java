@@ -64,12 +64,13 @@ public class RopeBuntingBlock extends Block implements EntityBlock {
         Block.popResource(level, pos, stack);
     }
 
-    /** When the rope goes, its buntings drop. */
+    /** When the rope goes, its buntings drop, as a container's contents do. */
+    @Override
     public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
         if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof BuntingBlockTile tile) {
             for (int i = 0; i < tile.getContainerSize(); i++) {
                 if (!tile.getItem(i).isEmpty()) {
-                    popItem(level, pos, tile.getItem(i));
+                    Block.popResource(level, pos, tile.getItem(i));
                 }
             }
         }

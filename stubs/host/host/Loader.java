@@ -37,6 +37,8 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.client.renderer.entity.layers.WolfCollarLayer;
@@ -251,7 +253,7 @@ public final class Loader {
         MOD_BUS.post(new EntityRenderersEvent.RegisterRenderers());
         BLOCK_ENTITY_RENDERERS.putAll(BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context()));
         EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
-        dispatcher.renderers.putAll(net.minecraft.client.renderer.entity.EntityRenderers.createEntityRenderers(new net.minecraft.client.renderer.entity.EntityRendererProvider.Context()));
+        dispatcher.renderers.putAll(EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context()));
         dispatcher.playerRenderers.put(PlayerSkin.Model.WIDE, playerRenderer(false));
         dispatcher.playerRenderers.put(PlayerSkin.Model.SLIM, playerRenderer(true));
         dispatcher.renderers.put(EntityType.ARMOR_STAND, withArmour(living(new HumanoidModel<ArmorStand>(humanoid(4, 0)), "armorstand/wood")));

@@ -60,8 +60,10 @@ import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.ShieldDecorationRecipe;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluids;
@@ -133,6 +135,8 @@ public final class Loader {
             for (Class<?> bootstrap : List.of(Blocks.class, Fluids.class, Items.class, EntityType.class, BlockEntityType.class, RecipeSerializer.class, DataComponents.class)) {
                 MethodHandles.lookup().ensureInitialized(bootstrap);
             }
+            // The game's own special recipe; the data recipes of the mods follow.
+            RECIPES.put(ResourceLocation.withDefaultNamespace("shield_decoration"), new ShieldDecorationRecipe(CraftingBookCategory.MISC));
             for (Map.Entry<String, String> mod : STAND_IN_MODS.entrySet()) {
                 if (CLASSES.getResource(mod.getValue().replace('.', '/') + ".class") != null) {
                     // Initialising the marker registers the stand-in mod's own content, as its mod class would.

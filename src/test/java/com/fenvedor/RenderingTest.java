@@ -1,5 +1,6 @@
 package com.fenvedor;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -47,7 +48,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /**
- * What the player sees: paint set up through the jobs reaches what a frame draws (J2, J7..J11, J15, J17, J19..J21, J27),
+ * What the player sees: paint set up through the jobs reaches what a frame draws (J2, J7..J11, J15, J17, J19..J21, J25, J27),
  * and J31: resource reload, logout and login reset the client's paint and its textures.
  */
 class RenderingTest {
@@ -337,6 +338,33 @@ class RenderingTest {
         ItemStack wool = game.craft(new ItemStack(Items.WHITE_WOOL), MixedPigmentItem.createStack(TEAL), ItemStack.EMPTY, ItemStack.EMPTY);
         player.setItemInHand(InteractionHand.MAIN_HAND, wool);
         assertTrue(game.frame().values().stream().flatMap(List::stream).anyMatch(vertex -> (vertex.color & 0xFFFFFF) == (TEAL.argb() & 0xFFFFFF)));
+    }
+
+    @Test
+    void aHeldPigmentDyedBedIsDrawnWithItsExactColourOverTheBlanket() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 3800);
+        ItemStack bed = game.craft(new ItemStack(Items.WHITE_BED), MixedPigmentItem.createStack(NamedPaintColor.nearest(0xFF9CAF88)), ItemStack.EMPTY, ItemStack.EMPTY);
+        player.setItemInHand(InteractionHand.MAIN_HAND, bed);
+        assertTrue(colours(game.frame(), "entity_translucent").contains(CustomDyeObjectData.read(bed).argb() & 0xFFFFFF));
+    }
+
+    @Test
+    void aShieldDecoratedWithADesignedBannerCarriesTheDesignAndShowsItOnThePlate() {
+        Game game = new Game();
+        ServerPlayer player = start(game, 4000);
+        ItemStack banner = new ItemStack(Blocks.WHITE_BANNER);
+        int[] pixels = new int[BannerDesignData.PIXEL_COUNT];
+        Arrays.fill(pixels, 0xFF000000 | RED);
+        BannerDesignData.writeItemDesign(banner, pixels);
+        ItemStack shield = game.craft(new ItemStack(Items.SHIELD), banner, ItemStack.EMPTY, ItemStack.EMPTY);
+        assertArrayEquals(pixels, BannerDesignData.readItemDesign(shield));
+        player.setItemInHand(InteractionHand.MAIN_HAND, shield);
+        Map<RenderType, List<BufferBuilder.Vertex>> frame = game.frame();
+        List<BufferBuilder.Vertex> design = frame.get(RenderType.entityCutout(paintTexture(frame, "dynamic/fenvedor_banner_design")));
+        List<BufferBuilder.Vertex> plate = frame.get(RenderType.entityNoOutline(Sheets.BANNER_SHEET));
+        // the design lies on the plate's front, a fraction of a pixel before it
+        assertEquals(0.0, centre(design, -1).distanceTo(centre(plate, plate.get(0).color)), 1.0 / 16);
     }
 
     private static Block block(String path) {

@@ -5,6 +5,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.CustomModelData;
@@ -26,6 +27,7 @@ public class DataComponents {
     public static final DataComponentType<DyedItemColor> DYED_COLOR = register("dyed_color");
     public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data");
     public static final DataComponentType<BannerPatternLayers> BANNER_PATTERNS = register("banner_patterns");
+    public static final DataComponentType<DyeColor> BASE_COLOR = register("base_color");
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container");
 
     private static <T> DataComponentType<T> register(String name) {

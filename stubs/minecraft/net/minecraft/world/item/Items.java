@@ -129,6 +129,7 @@ public class Items {
     public static final Item BOOK = item("book");
     public static final Item BUCKET = registerItem("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item WATER_BUCKET = registerItem("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item SHIELD = registerItem("shield", new Item(new Item.Properties().stacksTo(1)));
     public static final Item BRUSH = registerItem("brush", new BrushItem(new Item.Properties().stacksTo(1)));
     public static final Item LEATHER_HELMET = registerItem("leather_helmet", new ArmorItem(new Item.Properties()));
     public static final Item LEATHER_CHESTPLATE = registerItem("leather_chestplate", new ArmorItem(new Item.Properties()));

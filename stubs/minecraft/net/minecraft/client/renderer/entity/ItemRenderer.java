@@ -16,6 +16,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.RenderShape;
 
@@ -25,13 +26,14 @@ public class ItemRenderer {
 
     private final BlockEntityWithoutLevelRenderer blockEntityRenderer = new BlockEntityWithoutLevelRenderer();
 
-    // An item whose block is drawn by its block entity goes to the block-entity item renderer; others draw their model.
+    // An item whose block is drawn by its block entity, and the shield, go to the block-entity item renderer; others draw their model.
     public void render(ItemStack stack, ItemDisplayContext displayContext, boolean leftHand, PoseStack poseStack, MultiBufferSource buffers, int light, int overlay, BakedModel model) {
         if (stack.isEmpty()) {
             return;
         }
         poseStack.pushPose();
-        if (stack.getItem() instanceof BlockItem blockItem && blockItem.getBlock().defaultBlockState().getRenderShape() == RenderShape.ENTITYBLOCK_ANIMATED) {
+        if (stack.getItem() instanceof BlockItem blockItem && blockItem.getBlock().defaultBlockState().getRenderShape() == RenderShape.ENTITYBLOCK_ANIMATED
+                || stack.is(Items.SHIELD)) {
             blockEntityRenderer.renderByItem(stack, displayContext, poseStack, buffers, light, overlay);
         } else {
             renderModelLists(model, stack, light, overlay, poseStack, buffers.getBuffer(model.getRenderTypes(stack, false).get(0)));

@@ -23,6 +23,7 @@ public interface RecipeSerializer<T extends Recipe<?>> {
         Ingredient[] ingredients = json.getAsJsonArray("ingredients").asList().stream().map(Ingredient::fromJson).toArray(Ingredient[]::new);
         return new ShapelessRecipe("", category(json), result(json), NonNullList.of(Ingredient.EMPTY, ingredients));
     });
+    RecipeSerializer<ShieldDecorationRecipe> SHIELD_DECORATION = register("crafting_special_shielddecoration", new SimpleCraftingRecipeSerializer<>(ShieldDecorationRecipe::new));
 
     T fromJson(JsonObject json);
 

@@ -294,9 +294,9 @@ public final class CopycatPaintSurfaceHelper {
 			}
 			if (surface.face() == Direction.UP) {
 				boolean open = booleanValue(state, "open", false);
-				// Only the sack's top cap, starting at 12/16 or higher, shows the open or closed
-				// texture. Lower upward faces use the plain top.
-				if (surface.bounds().minY >= 0.75) {
+				// Only the sack's top cap, above 12/16, shows the open or closed texture. Upward
+				// faces at 12/16 or lower, such as the body top, use the plain top.
+				if (surface.bounds().minY > 0.75) {
 					return texture("suppsquared", open ? "block/sack_white_open" : "block/sack_white_closed");
 				}
 				return texture("suppsquared", "block/sack_white_top");

@@ -119,7 +119,7 @@ public class FacePaint
         // step 128 gets 255 * 128 / 255 = 128; a pixel already at alpha 64 gets 64 * 128 / 255 =
         // 32.
         int paintedAlpha = (argb >>> 24) * alpha / 255;
-        return (paintedAlpha << 24) | (argb & 0x00FFFFFF);
+        return paintedAlpha == 0 ? 0 : (paintedAlpha << 24) | (argb & 0x00FFFFFF);
     }
 
     public static int blendArgb(int destination, int source)
@@ -128,7 +128,7 @@ public class FacePaint
         if (source == 0)
             return 0;
         if (destination == 0)
-            return normalizeArgb(source);
+            return isGoldLeaf(source) || isPrimitivePigment(source) ? source : normalizeArgb(source);
         // Special pigments never mix with other paint: the source simply replaces the destination.
         if (isGoldLeaf(destination) || isGoldLeaf(source)
                 || isPrimitivePigment(destination) || isPrimitivePigment(source))

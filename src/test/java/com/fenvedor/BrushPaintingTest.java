@@ -15,7 +15,9 @@ import java.util.List;
 import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -171,7 +173,7 @@ class BrushPaintingTest {
     }
 
     @Test
-    void dyePaintIsTranslucentCoatsBlendTheGridIsOpaqueAndALoadedBrushFades() {
+    void dyePaintIsTranslucentCoatsBlendTheGridIsOpaqueALoadedBrushFadesAndGoldStaysGoldLeaf() {
         send(Direction.SOUTH, 0, 1);
         assertEquals(0xC4000000 | RED, face(Direction.SOUTH)[0]);
         send(Direction.SOUTH, 0, 1);
@@ -185,6 +187,9 @@ class BrushPaintingTest {
         IntStream.range(0, 3).forEach(pixel -> send(Direction.NORTH, pixel, 1));
         assertEquals(0xDC000000 | loaded.argb() & 0xFFFFFF, face(Direction.NORTH)[0]);
         assertEquals(0xDB000000 | loaded.argb() & 0xFFFFFF, face(Direction.NORTH)[2]);
+        hold(new ItemStack(Items.BRUSH), new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("gold_nugget"))));
+        send(Direction.EAST, 0, 1);
+        assertEquals(FacePaint.GOLD_LEAF, face(Direction.EAST)[0], "gold on a bare pixel is gold leaf");
     }
 
     @Test

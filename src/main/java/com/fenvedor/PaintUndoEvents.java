@@ -137,6 +137,7 @@ public final class PaintUndoEvents {
     private static void record(ServerPlayer player, ServerLevel level, PaintSnapshot snapshot) {
         // Several threads may reach this, so the history object is created atomically and each
         // change is made under its lock.
+        HISTORIES.keySet().removeIf(id -> level.getServer().getPlayerList().getPlayer(id) == null);
         PlayerUndo history = HISTORIES.computeIfAbsent(player.getUUID(), id -> new PlayerUndo());
         long tick = level.getGameTime();
         synchronized (history) {

@@ -140,6 +140,9 @@ public class PaintbrushItem extends Item {
     }
 
     public static int canvasPaintAlpha(ItemStack stack) {
+        if (storedColor(stack) == null) {
+            return CANVAS_DIRECT_PAINT_ALPHA;
+        }
         return storedPaintAlpha(stack, CANVAS_STORED_PAINT_START_ALPHA, CANVAS_STORED_PAINT_MIN_ALPHA);
     }
 

@@ -163,8 +163,14 @@ public final class PrimitivePaintEvents {
         Vec3 velocity = throwDirection.normalize().scale(INK_PROJECTILE_SPEED);
         ItemEntity visual = spawnFlyingInkVisual(level, origin, velocity);
         // Each player has at most one flying ink; put replaces any earlier entry for the same
-        // player.
-        FLYING_INKS.put(serverPlayer.getUUID(), new FlyingInk(level.dimension(), origin, velocity, visual.getId()));
+        // player, and the earlier entry's visual is discarded.
+        FlyingInk replacedInk = FLYING_INKS.put(serverPlayer.getUUID(), new FlyingInk(level.dimension(), origin, velocity, visual.getId()));
+        if (replacedInk != null) {
+            ServerLevel replacedLevel = level.getServer().getLevel(replacedInk.dimension());
+            if (replacedLevel != null) {
+                discardFlyingInkVisual(replacedLevel, replacedInk);
+            }
+        }
         markPlayerStain(serverPlayer, pigment);
         serverPlayer.swing(InteractionHand.MAIN_HAND, true);
     }

@@ -1,6 +1,7 @@
 package com.fenvedor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Game;
@@ -13,9 +14,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -87,6 +90,17 @@ class ThrownInkTest {
         assertArrayEquals(red(), data.copyFace(wall, Direction.NORTH));
         tick(since);
         assertTrue(EntityPaintData.copyFaces(wolf).isEmpty());
+    }
+
+    @Test
+    void aSecondThrowWhileTheFirstInkFliesTakesTheFirstInkAway() {
+        ServerPlayer player = thrower(80.5);
+        game.lookAt(player, new Vec3(80.5, 90, 70.5));
+        game.useKey();
+        tick(10);
+        game.useKey();
+        game.tick();
+        assertEquals(1, game.level.getEntities(null, new AABB(0, 0, 0, 160, 320, 160), entity -> entity instanceof ItemEntity).size());
     }
 
     @Test

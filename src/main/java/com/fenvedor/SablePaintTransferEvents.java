@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -52,8 +53,8 @@ public final class SablePaintTransferEvents {
     private static final Field BOUNDING_BOX_EMPTY = findBoundingBoxEmptyField();
     private static final Map<Class<?>, Optional<Method>> ADD_OBSERVER_METHODS = new ConcurrentHashMap<>();
     /**
-     * Levels are keyed by identity. This set is not synchronized, so it is only touched from
-     * ensureSableObserver on the level tick.
+     * Levels are keyed by identity. This set is not synchronized, so it is only touched on the
+     * server thread, from the level tick and the level unload.
      */
     private static final Set<Level> OBSERVED_LEVELS = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final Map<Level, Long> CONTAINER_RETRY_AT = Collections.synchronizedMap(new IdentityHashMap<>());
@@ -81,6 +82,20 @@ public final class SablePaintTransferEvents {
         SableEmptySubLevelPaintRecovery.tick(level);
         SableQueuedWorldPaintRestore.tick(level);
         syncSablePaintToPlayers(level);
+    }
+
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (!(event.getLevel() instanceof ServerLevel level)) {
+            return;
+        }
+
+        OBSERVED_LEVELS.remove(level);
+        CONTAINER_RETRY_AT.remove(level);
+        FENVEDOR_SABLE_SYNC_AT.remove(level);
+        synchronized (PENDING_ASSEMBLY) {
+            PENDING_ASSEMBLY.removeIf(transfer -> transfer.level() == level);
+        }
     }
 
     private static void ensureSableObserver(ServerLevel level) {

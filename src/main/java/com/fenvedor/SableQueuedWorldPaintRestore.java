@@ -132,31 +132,35 @@ public final class SableQueuedWorldPaintRestore {
     }
 
     /**
-     * All or nothing: every target must be in a loaded chunk and be a non-air block before any
-     * face is written, so no entry is ever half applied.
+     * Writes every face whose target is in a loaded chunk and is a non-air block, and removes it
+     * from the list; the rest stay for a later attempt. Returns true once none are left.
      */
     private static boolean restore(Object level, List<Object[]> restores) throws Exception {
         if (restores.isEmpty()) return true;
+        List<Object[]> ready = new ArrayList<>(restores.size());
         for (Object[] restore : restores) {
             Object chunk = loadedChunk(level, restore[0]);
-            if (chunk == null) return false;
+            if (chunk == null) continue;
             // The block state is read through the loaded chunk so the check never loads or
             // generates a chunk.
             Object state = call(chunk, "getBlockState", cls("net.minecraft.core.BlockPos"), restore[0]);
-            if (state == null || Boolean.TRUE.equals(call(state, "isAir"))) return false;
+            if (state == null || Boolean.TRUE.equals(call(state, "isAir"))) continue;
+            ready.add(restore);
         }
+        if (ready.isEmpty()) return false;
 
         Object paintedWorldData = callStatic("com.fenvedor.PaintedWorldData", "get",
                 new Class[] {cls("net.minecraft.server.level.ServerLevel")}, level);
-        for (Object[] restore : restores) {
+        for (Object[] restore : ready) {
             Object pos = restore[0];
             Object face = restore[1];
             int[] pixels = (int[]) restore[2];
             call(paintedWorldData, "setFace", cls("net.minecraft.core.BlockPos"),
                     cls("net.minecraft.core.Direction"), int[].class, pos, face, pixels);
             sendWorldFace(level, pos, face, pixels);
+            restores.remove(restore);
         }
-        return true;
+        return restores.isEmpty();
     }
 
     /**

@@ -62,6 +62,7 @@ class SablePaintTest {
 
         // A quarter turn, then Sable puts the block back and removes the sub-level: its north face now looks west.
         turn.rotateY(Math.PI / 2);
+        SablePaintData.setFace(subLevel, PLOT.relative(Direction.EAST), Direction.NORTH, filled(RED)); // its block does not come back
         game.level.setBlock(PLOT, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         game.level.setBlock(WORLD, Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
         remove(subLevel);

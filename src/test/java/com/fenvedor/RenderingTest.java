@@ -89,6 +89,18 @@ class RenderingTest {
                 of.stream().mapToDouble(v -> v.z).average().orElseThrow());
     }
 
+    // True when every quad winds counter-clockwise seen from where its normal points, so none is culled from outside.
+    private static boolean windsOutward(List<BufferBuilder.Vertex> vertices) {
+        for (int quad = 0; quad < vertices.size(); quad += 4) {
+            BufferBuilder.Vertex a = vertices.get(quad), b = vertices.get(quad + 1), c = vertices.get(quad + 2);
+            Vec3 front = new Vec3(b.x - a.x, b.y - a.y, b.z - a.z).cross(new Vec3(c.x - a.x, c.y - a.y, c.z - a.z));
+            if (front.dot(new Vec3(a.nx, a.ny, a.nz)) <= 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     // The largest distance between two vertices of this colour.
     private static double span(List<BufferBuilder.Vertex> vertices, int color) {
         List<BufferBuilder.Vertex> of = vertices.stream().filter(vertex -> vertex.color == color).toList();
@@ -166,6 +178,7 @@ class RenderingTest {
         // being of one colour, it is drawn through the shared uniform texture
         Vec3 panel = new Vec3(1400.5, 64.5, 0.0625);
         assertEquals(player.getEyePosition().distanceTo(panel), centre(frame.get(RenderType.entityTranslucent(paintTexture(frame, "dynamic/fenvedor_uniform_paint"))), -1).length(), 0.01);
+        assertTrue(windsOutward(frame.get(RenderType.cutout())), "the slab's edge walls face out");
     }
 
     @Test

@@ -88,6 +88,13 @@ public class CanvasBlockEntityRenderer implements BlockEntityRenderer<CanvasBloc
         float back = plane(facing, -CANVAS_THICKNESS);
         Direction backNormal = facing.getOpposite();
         emitRect(matrix, consumer, itemFrameSprite, backNormal, back, 0.0F, 0.0F, 1.0F, 1.0F, light);
+        // For these facings the front plane lies past the back plane on its axis, so the wall
+        // corners swap planes to keep each wall winding outward.
+        if (facing == Direction.SOUTH || facing == Direction.WEST) {
+            float swap = front;
+            front = back;
+            back = swap;
+        }
 
         // Edge walls are skipped toward a joining canvas so adjacent canvases read as one surface.
         if (!CanvasBlock.connectsToCanvas(level, pos.relative(uMinusDirection(facing)), facing)) {

@@ -188,6 +188,7 @@ class RenderingTest {
         BlockPos pos = new BlockPos(1600, 64, 0);
         ItemStack brush = player.getMainHandItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FenveDor.EASEL_ITEM.get()));
+        game.lookAt(player, Vec3.atCenterOf(pos)); // facing north, the easel is set down facing back south
         game.placeBlock(player, pos.below(), Direction.UP);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FenveDor.CANVAS_ITEM.get()));
         game.lookAt(player, new Vec3(1600.5, 65.2, 0.5));
@@ -197,6 +198,7 @@ class RenderingTest {
         Map<RenderType, List<BufferBuilder.Vertex>> frame = game.frame();
         assertTrue(frame.containsKey(RenderType.cutout()));
         assertTrue(colours(frame, "entity_translucent").contains(RED));
+        assertTrue(windsOutward(frame.get(RenderType.cutout())), "the tile's edge walls face out");
     }
 
     @Test

@@ -117,16 +117,21 @@ public class EaselBlockEntityRenderer implements BlockEntityRenderer<EaselBlockE
         float frontPlane = plane(facing, CANVAS_OFFSET * 2.0f);
         float backPlane = plane(facing, -CANVAS_THICKNESS);
         int baseColor = entity.bannerBaseColor();
+        // Edge walls list their corners for north and east; south and west swap the two planes so
+        // the winding still faces outward.
+        boolean swapWalls = facing == Direction.SOUTH || facing == Direction.WEST;
+        float wallFront = swapWalls ? backPlane : frontPlane;
+        float wallBack = swapWalls ? frontPlane : backPlane;
 
         emitColoredRect(pose, canvasBuffer, canvasSprite, facing, frontPlane, 0.0f, 0.5f, 1.0f, 2.5f, 0.0f, 0.0f, 1.0f, 1.0f, light, baseColor);
         // The back face uses the opposite direction so its normal and winding point away from the
         // viewer behind the easel.
         emitColoredRect(pose, canvasBuffer, canvasSprite, facing.getOpposite(), backPlane, 0.0f, 0.5f, 1.0f, 2.5f, 0.0f, 0.0f, 1.0f, 1.0f, light, baseColor);
 
-        emitColoredQuad(pose, canvasBuffer, canvasSprite, localPosition(facing, frontPlane, 0.0f, 0.5f), localPosition(facing, backPlane, 0.0f, 0.5f), localPosition(facing, backPlane, 0.0f, 2.5f), localPosition(facing, frontPlane, 0.0f, 2.5f), leftNormal(facing), light, baseColor);
-        emitColoredQuad(pose, canvasBuffer, canvasSprite, localPosition(facing, frontPlane, 1.0f, 0.5f), localPosition(facing, frontPlane, 1.0f, 2.5f), localPosition(facing, backPlane, 1.0f, 2.5f), localPosition(facing, backPlane, 1.0f, 0.5f), leftNormal(facing).getOpposite(), light, baseColor);
-        emitColoredQuad(pose, canvasBuffer, canvasSprite, localPosition(facing, frontPlane, 0.0f, 0.5f), localPosition(facing, frontPlane, 1.0f, 0.5f), localPosition(facing, backPlane, 1.0f, 0.5f), localPosition(facing, backPlane, 0.0f, 0.5f), Direction.DOWN, light, baseColor);
-        emitColoredQuad(pose, canvasBuffer, canvasSprite, localPosition(facing, frontPlane, 0.0f, 2.5f), localPosition(facing, backPlane, 0.0f, 2.5f), localPosition(facing, backPlane, 1.0f, 2.5f), localPosition(facing, frontPlane, 1.0f, 2.5f), Direction.UP, light, baseColor);
+        emitColoredQuad(pose, canvasBuffer, canvasSprite, localPosition(facing, wallFront, 0.0f, 0.5f), localPosition(facing, wallBack, 0.0f, 0.5f), localPosition(facing, wallBack, 0.0f, 2.5f), localPosition(facing, wallFront, 0.0f, 2.5f), leftNormal(facing), light, baseColor);
+        emitColoredQuad(pose, canvasBuffer, canvasSprite, localPosition(facing, wallFront, 1.0f, 0.5f), localPosition(facing, wallFront, 1.0f, 2.5f), localPosition(facing, wallBack, 1.0f, 2.5f), localPosition(facing, wallBack, 1.0f, 0.5f), leftNormal(facing).getOpposite(), light, baseColor);
+        emitColoredQuad(pose, canvasBuffer, canvasSprite, localPosition(facing, wallFront, 0.0f, 0.5f), localPosition(facing, wallFront, 1.0f, 0.5f), localPosition(facing, wallBack, 1.0f, 0.5f), localPosition(facing, wallBack, 0.0f, 0.5f), Direction.DOWN, light, baseColor);
+        emitColoredQuad(pose, canvasBuffer, canvasSprite, localPosition(facing, wallFront, 0.0f, 2.5f), localPosition(facing, wallBack, 0.0f, 2.5f), localPosition(facing, wallBack, 1.0f, 2.5f), localPosition(facing, wallFront, 1.0f, 2.5f), Direction.UP, light, baseColor);
 
         // Frame bars on the back sit 0.0665 behind the face, just past CANVAS_THICKNESS (0.0625),
         // so they show over the back panel. The UV ranges take the matching left, right, top and
@@ -150,21 +155,26 @@ public class EaselBlockEntityRenderer implements BlockEntityRenderer<EaselBlockE
         float maxY = minY + 1.0f;
         float frontPlane = plane(facing, CANVAS_OFFSET);
         float backPlane = plane(facing, -CANVAS_THICKNESS);
+        // Wall corners are listed for north and east; south and west swap the two planes so the
+        // winding still faces outward.
+        boolean swapWalls = facing == Direction.SOUTH || facing == Direction.WEST;
+        float wallFront = swapWalls ? backPlane : frontPlane;
+        float wallBack = swapWalls ? frontPlane : backPlane;
 
         emitRect(pose, buffer, sprite, facing.getOpposite(), backPlane, minX, minY, maxX, maxY, 0.0f, 0.0f, 1.0f, 1.0f, light);
         if (!entity.hasTile(x - 1, y)) {
             Direction normal = leftNormal(facing);
-            emitQuad(pose, buffer, sprite, localPosition(facing, frontPlane, minX, minY), localPosition(facing, backPlane, minX, minY), localPosition(facing, backPlane, minX, maxY), localPosition(facing, frontPlane, minX, maxY), normal, light);
+            emitQuad(pose, buffer, sprite, localPosition(facing, wallFront, minX, minY), localPosition(facing, wallBack, minX, minY), localPosition(facing, wallBack, minX, maxY), localPosition(facing, wallFront, minX, maxY), normal, light);
         }
         if (!entity.hasTile(x + 1, y)) {
             Direction normal = leftNormal(facing).getOpposite();
-            emitQuad(pose, buffer, sprite, localPosition(facing, frontPlane, maxX, minY), localPosition(facing, frontPlane, maxX, maxY), localPosition(facing, backPlane, maxX, maxY), localPosition(facing, backPlane, maxX, minY), normal, light);
+            emitQuad(pose, buffer, sprite, localPosition(facing, wallFront, maxX, minY), localPosition(facing, wallFront, maxX, maxY), localPosition(facing, wallBack, maxX, maxY), localPosition(facing, wallBack, maxX, minY), normal, light);
         }
         if (!entity.hasTile(x, y - 1)) {
-            emitQuad(pose, buffer, sprite, localPosition(facing, frontPlane, minX, minY), localPosition(facing, frontPlane, maxX, minY), localPosition(facing, backPlane, maxX, minY), localPosition(facing, backPlane, minX, minY), Direction.DOWN, light);
+            emitQuad(pose, buffer, sprite, localPosition(facing, wallFront, minX, minY), localPosition(facing, wallFront, maxX, minY), localPosition(facing, wallBack, maxX, minY), localPosition(facing, wallBack, minX, minY), Direction.DOWN, light);
         }
         if (!entity.hasTile(x, y + 1)) {
-            emitQuad(pose, buffer, sprite, localPosition(facing, frontPlane, minX, maxY), localPosition(facing, backPlane, minX, maxY), localPosition(facing, backPlane, maxX, maxY), localPosition(facing, frontPlane, maxX, maxY), Direction.UP, light);
+            emitQuad(pose, buffer, sprite, localPosition(facing, wallFront, minX, maxY), localPosition(facing, wallBack, minX, maxY), localPosition(facing, wallBack, maxX, maxY), localPosition(facing, wallFront, maxX, maxY), Direction.UP, light);
         }
     }
 

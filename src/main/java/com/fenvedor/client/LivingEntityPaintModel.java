@@ -316,8 +316,14 @@ public final class LivingEntityPaintModel {
         // Identity set so a part reachable from several fields or parents is captured once; the
         // same set also stops endless recursion on cyclic trees.
         Set<ModelPart> captured = Collections.newSetFromMap(new IdentityHashMap<>());
+        // Roots that also sit under another root are captured only through that parent, so they
+        // keep the parent's transform.
+        Set<ModelPart> nested = Collections.newSetFromMap(new IdentityHashMap<>());
         for (PartRoot root : roots) {
-            if (!captured.add(root.part())) {
+            collectDescendants(root.part(), nested);
+        }
+        for (PartRoot root : roots) {
+            if (nested.contains(root.part()) || !captured.add(root.part())) {
                 continue;
             }
             // Each root starts from its own copy of the base pose, so transforms from one root
@@ -326,6 +332,14 @@ public final class LivingEntityPaintModel {
             captureModelPart(model, root.path(), root.part(), rootPose, quads, captured);
         }
         return List.copyOf(quads);
+    }
+
+    private static void collectDescendants(ModelPart part, Set<ModelPart> descendants) {
+        for (ModelPart child : modelPartChildren(part).values()) {
+            if (descendants.add(child)) {
+                collectDescendants(child, descendants);
+            }
+        }
     }
 
     private static void captureModelPart(

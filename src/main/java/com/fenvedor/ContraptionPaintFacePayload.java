@@ -47,8 +47,8 @@ public record ContraptionPaintFacePayload(
 
     private static ContraptionPaintFacePayload decode(RegistryFriendlyByteBuf buffer) {
         int entityId = buffer.readVarInt();
-        BlockPos pos = (BlockPos) BlockPos.STREAM_CODEC.decode(buffer);
-        Direction face = (Direction) Direction.STREAM_CODEC.decode(buffer);
+        BlockPos pos = BlockPos.STREAM_CODEC.decode(buffer);
+        Direction face = Direction.STREAM_CODEC.decode(buffer);
         // The 4096 cap bounds what a peer can make the reader allocate; shorter arrays fail the
         // check below.
         int[] pixels = buffer.readVarIntArray(4096);

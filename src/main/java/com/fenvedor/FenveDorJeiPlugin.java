@@ -22,7 +22,6 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.item.crafting.ShapedRecipePattern;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
-import net.minecraft.world.level.ItemLike;
 
 @JeiPlugin
 public final class FenveDorJeiPlugin implements IModPlugin {
@@ -102,7 +101,7 @@ public final class FenveDorJeiPlugin implements IModPlugin {
                 new ShapelessRecipe(
                         "fenvedor_tools",
                         CraftingBookCategory.MISC,
-                        new ItemStack((ItemLike) FenveDor.PAINTERS_COLOR_GUIDE.get()),
+                        new ItemStack(FenveDor.PAINTERS_COLOR_GUIDE.get()),
                         NonNullList.of(
                                 Ingredient.EMPTY,
                                 Ingredient.of(Items.BOOK),

@@ -59,7 +59,7 @@ public final class RetiredItemCreativeTabEvents {
     private static Object findParentAndSearchVisibility() {
         try {
             @SuppressWarnings("unchecked")
-            Class<? extends Enum> visibility = (Class<? extends Enum>) Class.forName("net.minecraft.world.item.CreativeModeTab$TabVisibility").asSubclass(Enum.class);
+            Class<? extends Enum> visibility = Class.forName("net.minecraft.world.item.CreativeModeTab$TabVisibility").asSubclass(Enum.class);
             return Enum.valueOf(visibility, "PARENT_AND_SEARCH_TABS");
         } catch (ClassNotFoundException | IllegalArgumentException ignored) {
             return null;

@@ -284,7 +284,7 @@ public final class ArmorPaintModel {
             if (!(layers instanceof List<?> list)) {
                 return null;
             }
-            for (Object layer : (List<?>) list) {
+            for (Object layer : list) {
                 if (layer instanceof HumanoidArmorLayer) {
                     return layer;
                 }

@@ -51,11 +51,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -132,7 +130,7 @@ public final class FenveDorClient {
 
         ItemStack mainHand = player.getMainHandItem();
         ItemStack hand = player.getItemInHand(event.getHand());
-        if (hand.is((Item)FenveDor.PAINTERS_COLOR_GUIDE.get())) {
+        if (hand.is(FenveDor.PAINTERS_COLOR_GUIDE.get())) {
             PaintersColorGuideClient.open();
             event.setCanceled(true);
             event.setSwingHand(false);
@@ -141,12 +139,12 @@ public final class FenveDorClient {
         // Using on a paint palette block is left to vanilla handling so the palette's own
         // interaction runs.
         if (mc.hitResult instanceof BlockHitResult blockResult
-                && mc.level.getBlockState(blockResult.getBlockPos()).is((Block)FenveDor.PAINT_PALETTE.get())) {
+                && mc.level.getBlockState(blockResult.getBlockPos()).is(FenveDor.PAINT_PALETTE.get())) {
             return;
         }
 
         double blockRange = player.blockInteractionRange();
-        if (event.getHand() == InteractionHand.MAIN_HAND && mainHand.is((Item)FenveDor.CANVAS_ITEM.get())) {
+        if (event.getHand() == InteractionHand.MAIN_HAND && mainHand.is(FenveDor.CANVAS_ITEM.get())) {
             EaselPaintTargetHelper.Hit hit = EaselPaintTargetHelper.findHit(mc.level, player, blockRange, 1.0F, false);
             if (hit != null && !EaselPaintTargetHelper.isBlockedByVanillaHit(player, hit, blockRange, 1.0F)) {
                 PacketDistributor.sendToServer(new RequestEaselCanvasPayload(hit.pos(), hit.cellX(), hit.cellY(), hit.pixel()), new CustomPacketPayload[0]);

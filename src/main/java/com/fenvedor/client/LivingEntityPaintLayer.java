@@ -60,7 +60,7 @@ public final class LivingEntityPaintLayer<T extends LivingEntity, M extends Enti
             if (quad == null) {
                 continue;
             }
-            ResourceLocation texture = ClientPaintTextures.textureFor(key, entry.getValue(), 0xFF);
+            ResourceLocation texture = ClientPaintTextures.textureFor(key, entry.getValue(), OPAQUE_ALPHA);
             // The z-offset cutout type keeps paint in front of the coplanar entity skin.
             VertexConsumer consumer = bufferSource.getBuffer(RenderType.entityCutoutNoCullZOffset(texture));
             LivingEntityPaintModel.ModelQuad worldQuad = quad.translated(modelToWorld);

@@ -129,11 +129,9 @@ public final class EaselPaintTargetHelper {
      * spans x 1..2, y 1.5..2.5. On X-axis facings the horizontal span lies along Z instead.
      */
     public static PaintSurface surface(Direction facing, int cellX, int cellY, float depthOffset) {
-        float slotXMin = cellX - 1.0F;
-        float y = 0.5F + cellY;
-        float xMin = slotXMin;
+        float xMin = cellX - 1.0F;
         float xMax = xMin + 1.0F;
-        float yMin = y;
+        float yMin = 0.5F + cellY;
         float yMax = yMin + 1.0F;
         double fixedCoord = plane(facing, depthOffset);
         AABB bounds;

@@ -1138,23 +1138,22 @@ public final class PrimitivePaintEvents {
             return false;
         }
 
-        int[] original = selectedFace;
-        boolean changed = TemporaryInkData.get(level).restoreBlockFace(level, pos, face, original);
-        for (int i = 0; i < original.length; i++) {
-            if (FacePaint.isPrimitivePigment(original[i])) {
-                original[i] = 0;
+        boolean changed = TemporaryInkData.get(level).restoreBlockFace(level, pos, face, selectedFace);
+        for (int i = 0; i < selectedFace.length; i++) {
+            if (FacePaint.isPrimitivePigment(selectedFace[i])) {
+                selectedFace[i] = 0;
                 changed = true;
             }
         }
 
-        if (!changed || !data.setFace(pos, face, original)) {
+        if (!changed || !data.setFace(pos, face, selectedFace)) {
             return false;
         }
 
         PacketDistributor.sendToPlayersTrackingChunk(
                 level,
                 new ChunkPos(pos),
-                new PaintFacePayload(pos, face, original));
+                new PaintFacePayload(pos, face, selectedFace));
         level.playSound(null, soundPos == null ? pos : soundPos, SoundEvents.SPONGE_ABSORB, SoundSource.BLOCKS, 0.18F, 1.45F);
         return true;
     }

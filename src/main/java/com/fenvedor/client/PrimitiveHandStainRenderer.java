@@ -92,8 +92,6 @@ public final class PrimitiveHandStainRenderer {
         // -0.19), and the inner edge stays at 0.065.
         float minX = slimArm ? RIGHT_SLIM_MIN_X : RIGHT_WIDE_MIN_X;
         float maxX = RIGHT_MAX_X;
-        float minX2 = minX;
-        float maxX2 = maxX;
         // The band uses alpha 248, nearly opaque, so it blends slightly under the translucent
         // render type. The smear quads further down use full alpha 255.
         int argb = FastColor.ARGB32.color(248,
@@ -109,8 +107,8 @@ public final class PrimitiveHandStainRenderer {
         float outset = 0.75F / 800.0F;
         float backZ = MIN_Z - outset;
         float frontZ = MAX_Z + outset;
-        float outsideX = minX2 - outset;
-        float insideX = maxX2 + outset;
+        float outsideX = minX - outset;
+        float insideX = maxX + outset;
 
         PoseStack.Pose pose = poseStack.last();
         // The first five quads are the back, front, outer, inner and top faces of the band between
@@ -119,16 +117,16 @@ public final class PrimitiveHandStainRenderer {
                 maxX, MAX_Y, MIN_Z, minX, MAX_Y, MIN_Z, 0.0F, 0.0F, -1.0F, argb, packedLight);
         emitSurface(pose, consumer, maxX, MIN_Y, MAX_Z, minX, MIN_Y, MAX_Z,
                 minX, MAX_Y, MAX_Z, maxX, MAX_Y, MAX_Z, 0.0F, 0.0F, 1.0F, argb, packedLight);
-        emitSurface(pose, consumer, minX2, MIN_Y, MAX_Z, minX2, MIN_Y, MIN_Z,
-                minX2, MAX_Y, MIN_Z, minX2, MAX_Y, MAX_Z, -1.0F, 0.0F, 0.0F, argb, packedLight);
-        emitSurface(pose, consumer, maxX2, MIN_Y, MIN_Z, maxX2, MIN_Y, MAX_Z,
-                maxX2, MAX_Y, MAX_Z, maxX2, MAX_Y, MIN_Z, 1.0F, 0.0F, 0.0F, argb, packedLight);
+        emitSurface(pose, consumer, minX, MIN_Y, MAX_Z, minX, MIN_Y, MIN_Z,
+                minX, MAX_Y, MIN_Z, minX, MAX_Y, MAX_Z, -1.0F, 0.0F, 0.0F, argb, packedLight);
+        emitSurface(pose, consumer, maxX, MIN_Y, MIN_Z, maxX, MIN_Y, MAX_Z,
+                maxX, MAX_Y, MAX_Z, maxX, MAX_Y, MIN_Z, 1.0F, 0.0F, 0.0F, argb, packedLight);
         emitSurface(pose, consumer, minX, MAX_Y, MIN_Z, maxX, MAX_Y, MIN_Z,
                 maxX, MAX_Y, MAX_Z, minX, MAX_Y, MAX_Z, 0.0F, 1.0F, 0.0F, argb, packedLight);
         // The opaque smears start here. Each one is pushed out by the outset and runs down past
         // the band's lower edge toward the wrist (smaller Y).
-        emitSurface(pose, consumer, maxX2, MIN_Y, backZ, minX2, MIN_Y, backZ,
-                minX2, WRIST_Y, backZ, maxX2, WRIST_Y, backZ, 0.0F, 0.0F, -1.0F, opaqueArgb, packedLight);
+        emitSurface(pose, consumer, maxX, MIN_Y, backZ, minX, MIN_Y, backZ,
+                minX, WRIST_Y, backZ, maxX, WRIST_Y, backZ, 0.0F, 0.0F, -1.0F, opaqueArgb, packedLight);
         emitSurface(pose, consumer, outsideX, MIN_Y, MAX_Z, outsideX, MIN_Y, MIN_Z,
                 outsideX, SMEAR_Y, -0.111875F, outsideX, 0.47812498F, 0.068124995F,
                 -1.0F, 0.0F, 0.0F, opaqueArgb, packedLight);
@@ -139,10 +137,10 @@ public final class PrimitiveHandStainRenderer {
                 maxX - 0.9F / 32.0F, 0.475F, backZ,
                 maxX - 2.9F / 32.0F, 0.459375F, backZ,
                 0.0F, 0.0F, -1.0F, opaqueArgb, packedLight);
-        emitSurface(pose, consumer, minX2 + 0.5F / 32.0F, MIN_Y, frontZ,
-                minX2 + 3.0F / 32.0F, MIN_Y, frontZ,
-                minX2 + 2.5F / 32.0F, 0.45624998F, frontZ,
-                minX2 + 0.7F / 32.0F, 0.475F, frontZ,
+        emitSurface(pose, consumer, minX + 0.5F / 32.0F, MIN_Y, frontZ,
+                minX + 3.0F / 32.0F, MIN_Y, frontZ,
+                minX + 2.5F / 32.0F, 0.45624998F, frontZ,
+                minX + 0.7F / 32.0F, 0.475F, frontZ,
                 0.0F, 0.0F, 1.0F, opaqueArgb, packedLight);
         emitSurface(pose, consumer, insideX, 0.48125F, -0.09625F,
                 insideX, 0.48749998F, 0.114999995F,

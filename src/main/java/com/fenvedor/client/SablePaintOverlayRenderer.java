@@ -72,8 +72,8 @@ public final class SablePaintOverlayRenderer {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES) {
             return;
         }
-        Minecraft minecraft0 = Minecraft.getInstance();
-        if (fenveDor$shouldSuppressPlacementOverlay(minecraft0)) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (fenveDor$shouldSuppressPlacementOverlay(minecraft)) {
             return;
         }
         // Both key sets are built from one snapshot, so pruning and edge checks see the same state
@@ -90,7 +90,6 @@ public final class SablePaintOverlayRenderer {
             return;
         }
 
-        Minecraft minecraft = minecraft0;
         if (minecraft.level == null) {
             return;
         }

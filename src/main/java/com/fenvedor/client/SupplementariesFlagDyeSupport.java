@@ -27,7 +27,7 @@ public final class SupplementariesFlagDyeSupport {
     public static boolean renderCustomBanner(
             FlagBlockTile tile,
             ModelPart flag,
-            float partialTick,
+            float flagAngle,
             PoseStack pose,
             MultiBufferSource buffer,
             int light,
@@ -62,8 +62,7 @@ public final class SupplementariesFlagDyeSupport {
         pose.pushPose();
         // Negative Y and Z scaling flips the model into flag orientation at two-thirds size.
         pose.scale(2F / 3F, -2F / 3F, -2F / 3F);
-        float rotTime = partialTick;
-        pose.mulPose(Axis.YP.rotationDegrees(rotTime * 0.05F));
+        pose.mulPose(Axis.YP.rotationDegrees(flagAngle * 0.05F));
         flag.xRot = Mth.HALF_PI;
         flag.yRot = (float) Math.PI;
         flag.zRot = Mth.HALF_PI;
@@ -83,7 +82,7 @@ public final class SupplementariesFlagDyeSupport {
         int[] designColors = ClientBannerDesignStore.get(tile.getBlockPos());
         if (designColors != null && !BannerDesignData.isEmpty(designColors)) {
             BannerDesignItemOverlayRenderer.renderSupplementariesBannerFlag(
-                    pose, buffer, light, tile.getBlockPos().asLong(), designColors, flag, partialTick);
+                    pose, buffer, light, tile.getBlockPos().asLong(), designColors, flag, flagAngle);
         }
         return true;
     }

@@ -223,22 +223,22 @@ public final class SableAssemblyPaintPruner {
         if (sourceAnchor != null && plotAnchor != null) {
             anchorOffset = call(sourceAnchor, "subtract", cls("net.minecraft.core.Vec3i"), plotAnchor);
         }
-        for (Object worldPos : blocks) {
+        for (Object plotPos : blocks) {
             for (Object face : directionValues()) {
-                Object plotPos = callTransfer(
+                Object projectedPos = callTransfer(
                         "projectBlockPos",
                         new Class[] {Object.class, cls("net.minecraft.core.BlockPos")},
                         subLevel,
-                        worldPos);
-                Object plotFace = callTransfer(
+                        plotPos);
+                Object projectedFace = callTransfer(
                         "projectFace",
                         new Class[] {Object.class, cls("net.minecraft.core.Direction")},
                         subLevel,
                         face);
-                if (plotPos != null && plotFace != null && hasPaintFace(paintedWorldData, plotPos, plotFace)) {
+                if (projectedPos != null && projectedFace != null && hasPaintFace(paintedWorldData, projectedPos, projectedFace)) {
                     return true;
                 }
-                if (anchorOffset != null && hasPaintFace(paintedWorldData, call(worldPos, "offset", cls("net.minecraft.core.Vec3i"), anchorOffset), face)) {
+                if (anchorOffset != null && hasPaintFace(paintedWorldData, call(plotPos, "offset", cls("net.minecraft.core.Vec3i"), anchorOffset), face)) {
                     return true;
                 }
             }

@@ -13,10 +13,10 @@ public final class SableExactBrushColor {
      */
     public static int resolve(final Player player, final InteractionHand toolHand, final int fallbackArgb) {
         if (player == null || toolHand == null) return fallbackArgb;
-        final InteractionHand fallbackHand = toolHand == InteractionHand.MAIN_HAND
+        final InteractionHand colorHand = toolHand == InteractionHand.MAIN_HAND
                 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
-        final NamedPaintColor fallback =
-                CustomDyeObjectData.read(player.getItemInHand(fallbackHand));
-        return fallback == null ? fallbackArgb : fallback.argb();
+        final NamedPaintColor heldColor =
+                CustomDyeObjectData.read(player.getItemInHand(colorHand));
+        return heldColor == null ? fallbackArgb : heldColor.argb();
     }
 }

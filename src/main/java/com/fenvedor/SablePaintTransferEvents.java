@@ -654,13 +654,13 @@ public final class SablePaintTransferEvents {
         }
     }
 
-    private static boolean setSableFace(Object memory, BlockPos pos, Direction face, int[] pixels) {
+    private static boolean setSableFace(Object subLevel, BlockPos pos, Direction face, int[] pixels) {
         if (SABLE_SET_FACE == null) {
             return false;
         }
 
         try {
-            Object result = SABLE_SET_FACE.invoke(null, memory, pos, face, pixels);
+            Object result = SABLE_SET_FACE.invoke(null, subLevel, pos, face, pixels);
             // Only a Boolean true counts as a change. Any other result, or a reflective failure,
             // reports false.
             return result instanceof Boolean changed && changed;

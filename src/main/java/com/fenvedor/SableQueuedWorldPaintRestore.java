@@ -71,8 +71,8 @@ public final class SableQueuedWorldPaintRestore {
                     // the world write happens on a later tick. A face whose later restore never
                     // succeeds keeps neither copy.
                     clearSableFace(level, subLevel, id, localPos, localFace, clearPixels);
-                } catch (Throwable restoreFace) {
-                    reportOnce("prepare", restoreFace);
+                } catch (Throwable throwable) {
+                    reportOnce("prepare", throwable);
                 }
             }
             if (!restores.isEmpty()) {

@@ -40,11 +40,11 @@ public final class SableServerContainerAccess {
      * unsupported, the library cannot be linked, or the call fails.
      */
     public static Object getContainer(Level level) {
-        Access container = accessFor(level);
-        if (container == null) return null;
+        Access access = accessFor(level);
+        if (access == null) return null;
         try {
-            Object result = container.getContainer.invoke(level);
-            return result == null ? null : new SableServerContainerAccess(container, result);
+            Object container = access.getContainer.invoke(level);
+            return container == null ? null : new SableServerContainerAccess(access, container);
         } catch (Throwable ignored) {
             return null;
         }

@@ -300,17 +300,17 @@ public final class SableUnqueuedAssemblyPaintRecovery {
      * Maps a block position through the pose with the inverse flag set. It samples the block
      * centre so BlockPos.containing does not round onto a neighbour at a boundary.
      */
-    private static Object inverseBlockPos(Object pose, Object localPos) throws Exception {
+    private static Object inverseBlockPos(Object pose, Object worldPos) throws Exception {
         Class<?> vec3Class = cls("net.minecraft.world.phys.Vec3");
-        Object local = callStatic("net.minecraft.world.phys.Vec3", "atCenterOf",
-                new Class[]{cls("net.minecraft.core.Vec3i")}, localPos);
-        Object world = callStatic("com.fenvedor.SablePaintHelper", "transformPosition",
-                new Class[]{Object.class, vec3Class, boolean.class}, pose, local, true);
-        if (world == null) {
+        Object worldCenter = callStatic("net.minecraft.world.phys.Vec3", "atCenterOf",
+                new Class[]{cls("net.minecraft.core.Vec3i")}, worldPos);
+        Object localCenter = callStatic("com.fenvedor.SablePaintHelper", "transformPosition",
+                new Class[]{Object.class, vec3Class, boolean.class}, pose, worldCenter, true);
+        if (localCenter == null) {
             return null;
         }
         return callStatic("net.minecraft.core.BlockPos", "containing",
-                new Class[]{cls("net.minecraft.core.Position")}, world);
+                new Class[]{cls("net.minecraft.core.Position")}, localCenter);
     }
 
     /**
@@ -318,18 +318,18 @@ public final class SableUnqueuedAssemblyPaintRecovery {
      * absorbing small rotation error. For example, (0.02, 0.99, 0) becomes UP.
      */
     private static Object inverseFace(Object pose, Object face) throws Exception {
-        Object localNormal = call(face, "getNormal");
+        Object worldNormal = call(face, "getNormal");
         Class<?> vec3Class = cls("net.minecraft.world.phys.Vec3");
-        Object localVec = callStatic("net.minecraft.world.phys.Vec3", "atLowerCornerOf",
-                new Class[]{cls("net.minecraft.core.Vec3i")}, localNormal);
-        Object worldVec = callStatic("com.fenvedor.SablePaintHelper", "transformNormal",
-                new Class[]{Object.class, vec3Class, boolean.class}, pose, localVec, true);
-        if (worldVec == null) {
+        Object worldVec = callStatic("net.minecraft.world.phys.Vec3", "atLowerCornerOf",
+                new Class[]{cls("net.minecraft.core.Vec3i")}, worldNormal);
+        Object localVec = callStatic("com.fenvedor.SablePaintHelper", "transformNormal",
+                new Class[]{Object.class, vec3Class, boolean.class}, pose, worldVec, true);
+        if (localVec == null) {
             return null;
         }
-        double x = doubleField(worldVec, "x");
-        double y = doubleField(worldVec, "y");
-        double z = doubleField(worldVec, "z");
+        double x = doubleField(localVec, "x");
+        double y = doubleField(localVec, "y");
+        double z = doubleField(localVec, "z");
         return callStatic("net.minecraft.core.Direction", "getNearest",
                 new Class[]{float.class, float.class, float.class}, (float) x, (float) y, (float) z);
     }

@@ -83,10 +83,10 @@ public final class SableWorldPaintImporter {
                         continue;
                     }
 
-                    Object localPos = copied[0];
-                    Object localFace = copied[1];
+                    Object worldPaintPos = copied[0];
+                    Object worldPaintFace = copied[1];
                     int[] pixels = (int[]) copied[2];
-                    int[] logicalPixels = transformPixels(level, subLevel, plotPos, plotFace, localPos, localFace, pixels);
+                    int[] logicalPixels = transformPixels(level, subLevel, plotPos, plotFace, worldPaintPos, worldPaintFace, pixels);
                     if (logicalPixels == null) {
                         logicalPixels = pixels;
                     }
@@ -97,7 +97,7 @@ public final class SableWorldPaintImporter {
                         sendSableFace(level, id, plotPos, plotFace, logicalPixels);
                         // Records which world faces at each world position were consumed, to
                         // decide afterwards whether the whole world block can be cleared.
-                        cleanupPositions.computeIfAbsent(localPos, ignored -> new LinkedHashSet<>()).add(localFace);
+                        cleanupPositions.computeIfAbsent(worldPaintPos, ignored -> new LinkedHashSet<>()).add(worldPaintFace);
                         changed = true;
                     }
                 }
@@ -106,14 +106,14 @@ public final class SableWorldPaintImporter {
             // A world block is cleared only when every painted face it still holds was imported,
             // so partially moved blocks keep their remaining paint.
             for (Map.Entry<Object, Set<Object>> entry : cleanupPositions.entrySet()) {
-                Object localPos = entry.getKey();
-                boolean allFacesImported = allPaintedFacesImported(data, blockPosClass, directionClass, directions, localPos, entry.getValue());
+                Object worldPaintPos = entry.getKey();
+                boolean allFacesImported = allPaintedFacesImported(data, blockPosClass, directionClass, directions, worldPaintPos, entry.getValue());
                 if (!allFacesImported) {
                     continue;
                 }
-                Object cleared = call(data, "clearBlock", new Class[]{blockPosClass}, localPos);
+                Object cleared = call(data, "clearBlock", new Class[]{blockPosClass}, worldPaintPos);
                 if (Boolean.TRUE.equals(cleared)) {
-                    sendClearBlock(level, localPos);
+                    sendClearBlock(level, worldPaintPos);
                 }
             }
             return changed;
@@ -147,11 +147,11 @@ public final class SableWorldPaintImporter {
      * True only when every direction with stored paint is among the imported faces and at least
      * one face was imported.
      */
-    private static boolean allPaintedFacesImported(Object data, Class<?> blockPosClass, Class<?> directionClass, Object directions, Object localPos, Set<Object> importedFaces) throws Exception {
+    private static boolean allPaintedFacesImported(Object data, Class<?> blockPosClass, Class<?> directionClass, Object directions, Object worldPos, Set<Object> importedFaces) throws Exception {
         int length = Array.getLength(directions);
         for (int i = 0; i < length; i++) {
             Object direction = Array.get(directions, i);
-            Object pixels = call(data, "copyFace", new Class[]{blockPosClass, directionClass}, localPos, direction);
+            Object pixels = call(data, "copyFace", new Class[]{blockPosClass, directionClass}, worldPos, direction);
             if (pixels instanceof int[] && !importedFaces.contains(direction)) {
                 return false;
             }
@@ -198,13 +198,13 @@ public final class SableWorldPaintImporter {
      * Notifies players tracking the chunk that contains the cleared world block. The empty array
      * fills the varargs parameter of the distributor method.
      */
-    private static void sendClearBlock(Object level, Object localPos) {
+    private static void sendClearBlock(Object level, Object worldPos) {
         try {
             Class<?> blockPosClass = cls("net.minecraft.core.BlockPos");
             Class<?> chunkPosClass = cls("net.minecraft.world.level.ChunkPos");
             Class<?> payloadClass = cls("com.fenvedor.ClearBlockPaintPayload");
-            Object chunkPos = chunkPosClass.getConstructor(blockPosClass).newInstance(localPos);
-            Object payload = payloadClass.getConstructor(blockPosClass).newInstance(localPos);
+            Object chunkPos = chunkPosClass.getConstructor(blockPosClass).newInstance(worldPos);
+            Object payload = payloadClass.getConstructor(blockPosClass).newInstance(worldPos);
             Class<?> distributorClass = cls("net.neoforged.neoforge.network.PacketDistributor");
             Class<?> serverLevelClass = cls("net.minecraft.server.level.ServerLevel");
             Class<?> payloadType = cls("net.minecraft.network.protocol.common.custom.CustomPacketPayload");

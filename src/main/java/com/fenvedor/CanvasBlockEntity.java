@@ -74,8 +74,8 @@ public class CanvasBlockEntity extends BlockEntity {
 	 * Marks the entity dirty only when the paint actually changed; this method does not push a
 	 * client update.
 	 */
-	public boolean setPixel(int u, int v) {
-		boolean changed = paint.setPixel(u, v);
+	public boolean setPixel(int index, int argb) {
+		boolean changed = paint.setPixel(index, argb);
 		if (changed) {
 			setChanged();
 		}

@@ -149,7 +149,7 @@ public final class ChestPaintTargetHelper {
      * Projects the hit onto the p00 to p10 and p00 to p01 edges; returns null if either edge is
      * nearly zero length. The axes are assumed to be perpendicular.
      */
-    private static Uv uv(PaintSurface surface, Vec3 worldHit) {
+    private static Uv uv(PaintSurface surface, Vec3 localHit) {
         Vec3 uAxis = surface.p10().subtract(surface.p00());
         Vec3 vAxis = surface.p01().subtract(surface.p00());
         double uLengthSqr = uAxis.lengthSqr();
@@ -158,7 +158,7 @@ public final class ChestPaintTargetHelper {
             return null;
         }
 
-        Vec3 hit = worldHit.subtract(surface.p00());
+        Vec3 hit = localHit.subtract(surface.p00());
         return new Uv(hit.dot(uAxis) / uLengthSqr, hit.dot(vAxis) / vLengthSqr);
     }
 

@@ -132,19 +132,19 @@ public final class CustomBannerColorData {
     }
 
     @Nullable
-    private static NamedPaintColor readBaseColor(CompoundTag root) {
-        CompoundTag custom = rootOrNull(root);
-        return custom != null && custom.contains(TAG_BASE, Tag.TAG_COMPOUND)
-            ? NamedPaintColor.fromTag(custom.getCompound(TAG_BASE))
+    private static NamedPaintColor readBaseColor(CompoundTag tag) {
+        CompoundTag root = rootOrNull(tag);
+        return root != null && root.contains(TAG_BASE, Tag.TAG_COMPOUND)
+            ? NamedPaintColor.fromTag(root.getCompound(TAG_BASE))
             : null;
     }
 
-    private static int[] readPatternColors(CompoundTag root) {
-        CompoundTag custom = rootOrNull(root);
-        if (custom == null || !custom.contains(TAG_PATTERN_COLORS, Tag.TAG_INT_ARRAY)) {
+    private static int[] readPatternColors(CompoundTag tag) {
+        CompoundTag root = rootOrNull(tag);
+        if (root == null || !root.contains(TAG_PATTERN_COLORS, Tag.TAG_INT_ARRAY)) {
             return new int[0];
         }
-        int[] colors = custom.getIntArray(TAG_PATTERN_COLORS);
+        int[] colors = root.getIntArray(TAG_PATTERN_COLORS);
         int length = colors.length;
         // Strips trailing zero (unset) layers. [c, 0, d, 0, 0] becomes [c, 0, d]; interior zeros
         // stay and mean "no custom color" for that layer.

@@ -194,12 +194,12 @@ public class CustomObjectDyeRecipe extends CustomRecipe {
 
     private static DyeColor closestVanillaDye(NamedPaintColor color) {
         // Compares RGB only; alpha is dropped from both sides.
-        int argb = color.argb() & 0xFFFFFF;
+        int rgb = color.argb() & 0xFFFFFF;
         DyeColor closest = DyeColor.WHITE;
         int closestDistance = Integer.MAX_VALUE;
         for (DyeColor dyeColor : DyeColor.values()) {
             int candidate = FacePaint.visibleArgb(dyeColor.getTextureDiffuseColor()) & 0xFFFFFF;
-            int distance = colorDistance(argb, candidate);
+            int distance = colorDistance(rgb, candidate);
             if (distance < closestDistance) {
                 closestDistance = distance;
                 closest = dyeColor;

@@ -998,9 +998,9 @@ public final class FenveDorEvents {
     private static void paintEntity(ServerLevel level, Player player, Entity entity, Direction face, int panelId, int pixel, BrushPick pick) {
         PaintbrushItem.DyePick dye = PaintbrushItem.pickDyeFromOtherHand(player, pick.hand());
         // With the other hand empty, the paint is plain with colour 0, so no dye is needed.
-        boolean fromOtherHand = dye.emptyOtherHand();
+        boolean plainPaint = dye.emptyOtherHand();
         int dyeArgb = 0;
-        if (!fromOtherHand) {
+        if (!plainPaint) {
             if (dye.argb() == null) {
                 player.displayClientMessage(Component.translatable("message.fenvedor.no_dye"), true);
                 return;
@@ -1018,8 +1018,8 @@ public final class FenveDorEvents {
                 new EntityPaintFacePayload(entity.getId(), face, panelId, pixels)
         );
         markPaintingUse(player, pick);
-        spawnPaintParticles(level, player, entityParticlePosition(entity, face, panelId, pixel), dyeArgb, fromOtherHand);
-        playSoftPaintSound(level, player, entity.blockPosition(), SoundSource.PLAYERS, fromOtherHand);
+        spawnPaintParticles(level, player, entityParticlePosition(entity, face, panelId, pixel), dyeArgb, plainPaint);
+        playSoftPaintSound(level, player, entity.blockPosition(), SoundSource.PLAYERS, plainPaint);
     }
 
     private static void paintContraption(ServerLevel level, Player player, CreateContraptionPaintHelper.Hit hit, BrushPick pick) {
@@ -1028,9 +1028,9 @@ public final class FenveDorEvents {
 
     private static void paintContraption(ServerLevel level, Player player, Entity entity, BlockPos localPos, Direction face, int pixel, BrushPick pick) {
         PaintbrushItem.DyePick dye = PaintbrushItem.pickDyeFromOtherHand(player, pick.hand());
-        boolean fromOtherHand = dye.emptyOtherHand();
+        boolean plainPaint = dye.emptyOtherHand();
         int dyeArgb = 0;
-        if (!fromOtherHand) {
+        if (!plainPaint) {
             if (dye.argb() == null) {
                 player.displayClientMessage(Component.translatable("message.fenvedor.no_dye"), true);
                 return;
@@ -1048,8 +1048,8 @@ public final class FenveDorEvents {
                 new ContraptionPaintFacePayload(entity.getId(), localPos, face, pixels)
         );
         markPaintingUse(player, pick);
-        spawnPaintParticles(level, player, contraptionParticlePosition(entity, localPos, face, pixel), dyeArgb, fromOtherHand);
-        playSoftPaintSound(level, player, entity.blockPosition(), SoundSource.PLAYERS, fromOtherHand);
+        spawnPaintParticles(level, player, contraptionParticlePosition(entity, localPos, face, pixel), dyeArgb, plainPaint);
+        playSoftPaintSound(level, player, entity.blockPosition(), SoundSource.PLAYERS, plainPaint);
     }
 
     private static void paintSable(ServerLevel level, Player player, Object subLevel, UUID subLevelId, BlockPos pos, Direction face, int pixel, BrushPick pick) {
@@ -1192,8 +1192,8 @@ public final class FenveDorEvents {
         }
 
         ItemStack using = player.getUseItem();
-        ItemStack mainHand = player.getItemInHand(use.hand());
-        if (using.getItem() instanceof PaintbrushItem || mainHand.getItem() instanceof PaintbrushItem) {
+        ItemStack brushHandStack = player.getItemInHand(use.hand());
+        if (using.getItem() instanceof PaintbrushItem || brushHandStack.getItem() instanceof PaintbrushItem) {
             player.stopUsingItem();
         }
     }

@@ -69,12 +69,12 @@ public final class GlassDyeSupport
         if (!side.getAxis().isHorizontal())
             return true;
 
-        Property<Boolean> side0 = PipeBlock.PROPERTY_BY_DIRECTION.get(side);
-        Property<Boolean> side1 = PipeBlock.PROPERTY_BY_DIRECTION.get(side.getOpposite());
-        return side0 != null
-                && side1 != null
-                && state.getValue(side0)
-                && neighbor.getValue(side1);
+        Property<Boolean> towardNeighbor = PipeBlock.PROPERTY_BY_DIRECTION.get(side);
+        Property<Boolean> towardState = PipeBlock.PROPERTY_BY_DIRECTION.get(side.getOpposite());
+        return towardNeighbor != null
+                && towardState != null
+                && state.getValue(towardNeighbor)
+                && neighbor.getValue(towardState);
     }
 
     /**

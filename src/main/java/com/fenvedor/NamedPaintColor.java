@@ -1141,11 +1141,11 @@ public record NamedPaintColor(String id, String name, int argb) {
     if (padAttempt < pads.length) {
       padding.add(pads[padAttempt]);
     } else {
-      int two = padAttempt - pads.length;
-      // For example, with two pads and 16 pads available, two = 17 picks pads[1] then pads[1], and
-      // two = 0 picks pads[0] twice.
-      padding.add(pads[(two / pads.length) % pads.length]);
-      padding.add(pads[two % pads.length]);
+      int pairIndex = padAttempt - pads.length;
+      // For example, with two pads and 16 pads available, pairIndex = 17 picks pads[1] then pads[1],
+      // and pairIndex = 0 picks pads[0] twice.
+      padding.add(pads[(pairIndex / pads.length) % pads.length]);
+      padding.add(pads[pairIndex % pads.length]);
     }
     return base.withPadsBeforeLast(padding);
   }

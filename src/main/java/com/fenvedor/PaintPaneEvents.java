@@ -259,7 +259,7 @@ public final class PaintPaneEvents {
         }
 
         Map<PaintFaceRef, int[]> pendingFaces = replayStencil(clipboard, localPos, targetFace, existingFaces,
-                (pos, face2, sideU, sideV) -> resolvePaintTarget(CreateContraptionPaintHelper.blockState(entity, pos), pos, face2, sideU, sideV));
+                (pos, layoutFace, sideU, sideV) -> resolvePaintTarget(CreateContraptionPaintHelper.blockState(entity, pos), pos, layoutFace, sideU, sideV));
         int changedFaces = 0;
         for (Map.Entry<PaintFaceRef, int[]> entry : pendingFaces.entrySet()) {
             PaintFaceRef key = entry.getKey();
@@ -309,7 +309,7 @@ public final class PaintPaneEvents {
 
         BlockGetter blocks = SablePaintHelper.paintBlockGetter(subLevel, player.level());
         Map<PaintFaceRef, int[]> pendingFaces = replayStencil(clipboard, localPos, targetFace, existingFaces,
-                (pos, face2, sideU, sideV) -> resolvePaintTarget(blocks.getBlockState(SablePaintHelper.centeredBlockPos(subLevel, pos)), pos, face2, sideU, sideV));
+                (pos, layoutFace, sideU, sideV) -> resolvePaintTarget(blocks.getBlockState(SablePaintHelper.centeredBlockPos(subLevel, pos)), pos, layoutFace, sideU, sideV));
         int changedFaces = 0;
         for (Map.Entry<PaintFaceRef, int[]> entry : pendingFaces.entrySet()) {
             PaintFaceRef key = entry.getKey();

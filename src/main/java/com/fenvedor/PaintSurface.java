@@ -582,31 +582,31 @@ public record PaintSurface(
 		double localX = hit.x - pos.getX();
 		double localY = hit.y - pos.getY();
 		double localZ = hit.z - pos.getZ();
-		double a;
-		double b;
+		double localU;
+		double localV;
 		switch (face) {
 			case UP, DOWN -> {
-				a = localX;
-				b = localZ;
+				localU = localX;
+				localV = localZ;
 			}
 			case NORTH, SOUTH -> {
-				a = localX;
-				b = localY;
+				localU = localX;
+				localV = localY;
 			}
 			case WEST, EAST -> {
-				a = localZ;
-				b = localY;
+				localU = localZ;
+				localV = localY;
 			}
 			default -> {
-				a = localX;
-				b = localY;
+				localU = localX;
+				localV = localY;
 			}
 		}
 
 		// The clamp in normalize keeps the result below 1, so *64 stays at most 63; the min is a
 		// second guard for rounding.
-		int u = Math.min(63, (int) (normalize(a, minU, maxU) * 64.0));
-		int v = Math.min(63, (int) (normalize(b, minV, maxV) * 64.0));
+		int u = Math.min(63, (int) (normalize(localU, minU, maxU) * 64.0));
+		int v = Math.min(63, (int) (normalize(localV, minV, maxV) * 64.0));
 		return FacePaint.index(u, v);
 	}
 

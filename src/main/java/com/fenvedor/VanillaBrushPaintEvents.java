@@ -451,8 +451,8 @@ public final class VanillaBrushPaintEvents {
 		}
 		var payload = new SablePaintFacePayload(subLevelId, pos, face, after);
 		// Sends to every player in the level, not only to players tracking the chunk.
-		for (ServerPlayer trackingPlayer : level.players()) {
-			PacketDistributor.sendToPlayer(trackingPlayer, payload);
+		for (ServerPlayer levelPlayer : level.players()) {
+			PacketDistributor.sendToPlayer(levelPlayer, payload);
 		}
 		// Sound plays at the world position of the face centre. It falls back to the local pos
 		// when that position cannot be resolved.

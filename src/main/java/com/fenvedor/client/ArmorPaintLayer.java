@@ -69,7 +69,7 @@ public final class ArmorPaintLayer<T extends LivingEntity, M extends EntityModel
             if (faces.isEmpty()) {
                 continue;
             }
-            // Quads come back camera-relative, then are shifted into world space; the worldQuad
+            // Quads come back camera-relative, then are shifted into world space; the cameraQuad
             // step moves them back to camera space.
             List<LivingEntityPaintModel.ModelQuad> quads = ArmorPaintModel.captureLayerQuads(renderer, poseStack, livingEntity, slot);
             if (quads.isEmpty()) {
@@ -90,14 +90,14 @@ public final class ArmorPaintLayer<T extends LivingEntity, M extends EntityModel
                 VertexConsumer paintConsumer = bufferSource.getBuffer(RenderType.entityTranslucent(
                         ClientPaintTextures.textureFor(textureKey, paint, ARMOR_PAINT_ALPHA)
                 ));
-                LivingEntityPaintModel.ModelQuad worldQuad = quad.translated(cameraOffset);
-                LivingEntityPaintModel.emitPaintQuad(paintConsumer, worldQuad, packedLight, paintOffset(slot));
+                LivingEntityPaintModel.ModelQuad cameraQuad = quad.translated(cameraOffset);
+                LivingEntityPaintModel.emitPaintQuad(paintConsumer, cameraQuad, packedLight, paintOffset(slot));
                 if (paint.hasGoldLeaf()) {
                     VertexConsumer goldConsumer = bufferSource.getBuffer(GoldLeafPaintRenderer.renderType());
                     // The gold material context is closed by try-with-resources even if rendering
                     // the gold quad throws.
                     try (GoldLeafPaintRenderer.GoldMaterialContext ignored = GoldLeafPaintRenderer.beginGoldMaterial(goldConsumer)) {
-                        GoldLeafPaintRenderer.renderModelQuad(goldConsumer, worldQuad, paint, packedLight, goldOffset(slot));
+                        GoldLeafPaintRenderer.renderModelQuad(goldConsumer, cameraQuad, paint, packedLight, goldOffset(slot));
                     }
                 }
             }

@@ -81,13 +81,13 @@ public class CanvasBlockEntityRenderer implements BlockEntityRenderer<CanvasBloc
         Direction facing,
         Matrix4f matrix,
         VertexConsumer consumer,
-        TextureAtlasSprite itemFrameSprite,
+        TextureAtlasSprite frameSprite,
         int light
     ) {
         float front = plane(facing, PANEL_OFFSET);
         float back = plane(facing, -CANVAS_THICKNESS);
         Direction backNormal = facing.getOpposite();
-        emitRect(matrix, consumer, itemFrameSprite, backNormal, back, 0.0F, 0.0F, 1.0F, 1.0F, light);
+        emitRect(matrix, consumer, frameSprite, backNormal, back, 0.0F, 0.0F, 1.0F, 1.0F, light);
         // For these facings the front plane lies past the back plane on its axis, so the wall
         // corners swap planes to keep each wall winding outward.
         if (facing == Direction.SOUTH || facing == Direction.WEST) {
@@ -103,7 +103,7 @@ public class CanvasBlockEntityRenderer implements BlockEntityRenderer<CanvasBloc
             Vec3 b = localPosition(facing, back, 0.0F, 0.0F);
             Vec3 c = localPosition(facing, back, 0.0F, 1.0F);
             Vec3 d = localPosition(facing, front, 0.0F, 1.0F);
-            emitQuad(matrix, consumer, itemFrameSprite, a, b, c, d, normal, light);
+            emitQuad(matrix, consumer, frameSprite, a, b, c, d, normal, light);
         }
 
         if (!CanvasBlock.connectsToCanvas(level, pos.relative(uPlusDirection(facing)), facing)) {
@@ -112,7 +112,7 @@ public class CanvasBlockEntityRenderer implements BlockEntityRenderer<CanvasBloc
             Vec3 b = localPosition(facing, front, 1.0F, 1.0F);
             Vec3 c = localPosition(facing, back, 1.0F, 1.0F);
             Vec3 d = localPosition(facing, back, 1.0F, 0.0F);
-            emitQuad(matrix, consumer, itemFrameSprite, a, b, c, d, normal, light);
+            emitQuad(matrix, consumer, frameSprite, a, b, c, d, normal, light);
         }
 
         if (!CanvasBlock.connectsToCanvas(level, pos.below(), facing)) {
@@ -120,7 +120,7 @@ public class CanvasBlockEntityRenderer implements BlockEntityRenderer<CanvasBloc
             Vec3 b = localPosition(facing, front, 1.0F, 0.0F);
             Vec3 c = localPosition(facing, back, 1.0F, 0.0F);
             Vec3 d = localPosition(facing, back, 0.0F, 0.0F);
-            emitQuad(matrix, consumer, itemFrameSprite, a, b, c, d, Direction.DOWN, light);
+            emitQuad(matrix, consumer, frameSprite, a, b, c, d, Direction.DOWN, light);
         }
 
         if (!CanvasBlock.connectsToCanvas(level, pos.above(), facing)) {
@@ -128,7 +128,7 @@ public class CanvasBlockEntityRenderer implements BlockEntityRenderer<CanvasBloc
             Vec3 b = localPosition(facing, back, 0.0F, 1.0F);
             Vec3 c = localPosition(facing, back, 1.0F, 1.0F);
             Vec3 d = localPosition(facing, front, 1.0F, 1.0F);
-            emitQuad(matrix, consumer, itemFrameSprite, a, b, c, d, Direction.UP, light);
+            emitQuad(matrix, consumer, frameSprite, a, b, c, d, Direction.UP, light);
         }
     }
 

@@ -62,11 +62,11 @@ final class ClientShulkerPaintTextures {
 
         // Every solid mask pixel gets this one colour; the alpha is placed in the top byte over
         // the 24-bit tint.
-        int argbToAbgr = argbToAbgr(key.alpha << 24 | key.rgb);
+        int tintAbgr = argbToAbgr(key.alpha << 24 | key.rgb);
         for (int y = 0; y < mask.height; y++) {
             for (int x = 0; x < mask.width; x++) {
                 // Pixels transparent in the mask stay transparent, keeping the shulker outline.
-                pixels.setPixelRGBA(x, y, mask.solid[x + y * mask.width] ? argbToAbgr : 0);
+                pixels.setPixelRGBA(x, y, mask.solid[x + y * mask.width] ? tintAbgr : 0);
             }
         }
         texture.upload();

@@ -776,24 +776,24 @@ public final class Compat25DyeRenderer {
         float minV = (float) surface.minV();
         float maxU = (float) surface.maxU();
         float maxV = (float) surface.maxV();
-        float[] ux = {minU, maxU, maxU, minU};
-        float[] uy = {minV, minV, maxV, maxV};
-        float[] mu = {u0, u1, u1, u0};
-        float[] mv = {v0, v0, v1, v1};
+        float[] surfaceUs = {minU, maxU, maxU, minU};
+        float[] surfaceVs = {minV, minV, maxV, maxV};
+        float[] textureUs = {u0, u1, u1, u0};
+        float[] textureVs = {v0, v0, v1, v1};
         // Shift the texture corners one vertex per quarter turn.
         int quarterTurns = Math.floorMod(textureRotation, 360) / 90;
         for (int i = 0; i < quarterTurns; i++) {
-            float tu = mu[3];
-            float tv = mv[3];
+            float tu = textureUs[3];
+            float tv = textureVs[3];
             // Rotate the texture corners by one vertex: each corner takes the texture coordinate
             // of the previous one, and the last wraps to the first. For example, 90 degrees moves
             // the (u0,v0) corner from vertex 0 to vertex 1.
             for (int j = 3; j > 0; j--) {
-                mu[j] = mu[j - 1];
-                mv[j] = mv[j - 1];
+                textureUs[j] = textureUs[j - 1];
+                textureVs[j] = textureVs[j - 1];
             }
-            mu[0] = tu;
-            mv[0] = tv;
+            textureUs[0] = tu;
+            textureVs[0] = tv;
         }
         // UP, NORTH and EAST faces emit their corners in reverse order (0,3,2,1). This reverses
         // the winding relative to the other faces while each corner keeps its own texture
@@ -801,7 +801,7 @@ public final class Compat25DyeRenderer {
         int[] order = usesFlippedWinding(surface.face()) ? new int[]{0, 3, 2, 1} : new int[]{0, 1, 2, 3};
 
         for (int index : order) {
-            emit(matrix, consumer, surface, ux[index], uy[index], mu[index], mv[index], color, light, offset, edgeOverlap, cameraX, cameraY, cameraZ);
+            emit(matrix, consumer, surface, surfaceUs[index], surfaceVs[index], textureUs[index], textureVs[index], color, light, offset, edgeOverlap, cameraX, cameraY, cameraZ);
         }
     }
 

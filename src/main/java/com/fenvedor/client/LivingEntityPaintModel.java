@@ -247,7 +247,7 @@ public final class LivingEntityPaintModel {
                 interpolatedPosition.z + renderOffset.z
         );
 
-        if (!setupLivingModelAndPose((LivingEntityRenderer<?, ?>) livingRenderer, livingEntity, model, poseStack, partialTick)) {
+        if (!setupLivingModelAndPose(livingRenderer, livingEntity, model, poseStack, partialTick)) {
             return List.of();
         }
         return filterQuadsToEntityBounds(livingEntity, LivingEntityPaintLayerFix.captureRenderedQuads(model, poseStack));
@@ -867,10 +867,10 @@ public final class LivingEntityPaintModel {
                 return new GeometryUv(Mth.clamp(u, 0.0D, 1.0D), Mth.clamp(v, 0.0D, 1.0D));
             }
 
-            double u2 = u - uv0.u();
-            double v2 = v - uv0.v();
-            double geometryU = (u2 * d - b * v2) / determinant;
-            double geometryV = (a * v2 - u2 * c) / determinant;
+            double deltaU = u - uv0.u();
+            double deltaV = v - uv0.v();
+            double geometryU = (deltaU * d - b * deltaV) / determinant;
+            double geometryV = (a * deltaV - deltaU * c) / determinant;
             return new GeometryUv(Mth.clamp(geometryU, 0.0D, 1.0D), Mth.clamp(geometryV, 0.0D, 1.0D));
         }
     }

@@ -226,11 +226,11 @@ public final class PaintTargetHighlightRenderer {
 		boolean rayWantsOtherFace = rayFacing < 0.28 && surfaceFacing > rayFacing + 0.06;
 		// 0.0009 squared is 0.03 blocks and 0.01 squared is 0.1 blocks: the ray hit has drifted
 		// from the vanilla hit point while the nearest surface sits close to it.
-		boolean rayAwayFromEye = rayLocationDist > 0.0009 && surfaceHit.distanceSqr() < 0.01;
-		// && binds tighter than ||, so this is (wantsOtherFace and near) or (awayFromEye and
-		// facing at least as squarely).
+		boolean rayDriftedFromVanillaHit = rayLocationDist > 0.0009 && surfaceHit.distanceSqr() < 0.01;
+		// && binds tighter than ||, so this is (wantsOtherFace and near) or (driftedFromVanillaHit
+		// and facing at least as squarely).
 		return rayWantsOtherFace && surfaceHit.distanceSqr() < 0.02
-				|| rayAwayFromEye && surfaceFacing >= rayFacing;
+				|| rayDriftedFromVanillaHit && surfaceFacing >= rayFacing;
 	}
 
 	/**

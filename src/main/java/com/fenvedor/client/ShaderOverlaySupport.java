@@ -23,9 +23,9 @@ public final class ShaderOverlaySupport {
      */
     public static boolean shadersActive() {
         ensureInitialized();
-        Method in = shaderPackInUseMethod;
+        Method shaderPackInUse = shaderPackInUseMethod;
         Object api = irisApi;
-        if (in == null || api == null) return false;
+        if (shaderPackInUse == null || api == null) return false;
 
         long now = System.nanoTime();
         // Fast path without the lock; the volatile fields let a stale read return the last cached
@@ -36,7 +36,7 @@ public final class ShaderOverlaySupport {
             // Rechecked under the lock so only one thread refreshes once the window has passed.
             if (now >= nextShaderStateRefresh) {
                 // Cache the reflective result briefly instead of querying Iris on every call.
-                cachedShaderPackInUse = invokeBoolean(in, api);
+                cachedShaderPackInUse = invokeBoolean(shaderPackInUse, api);
                 nextShaderStateRefresh = now + SHADER_STATE_REFRESH_NANOS;
             }
             return cachedShaderPackInUse;
@@ -62,10 +62,10 @@ public final class ShaderOverlaySupport {
             try {
                 Class<?> type = Class.forName("net.irisshaders.iris.api.v0.IrisApi");
                 Object api = type.getMethod("getInstance").invoke(null);
-                Method in = type.getMethod("isShaderPackInUse");
+                Method shaderPackInUse = type.getMethod("isShaderPackInUse");
                 Method shadow = type.getMethod("isRenderingShadowPass");
                 irisApi = api;
-                shaderPackInUseMethod = in;
+                shaderPackInUseMethod = shaderPackInUse;
                 shadowPassMethod = shadow;
             } catch (Throwable ignored) {
                 irisApi = null;

@@ -47,7 +47,7 @@ public abstract class GabesWoolBlockRecipeMixin {
         long r = 0, g = 0, b = 0;
         int samples = 0;
         boolean anyColoredWool = false;
-        NamedPaintColor colorId = null;
+        NamedPaintColor firstColor = null;
         boolean sameColor = true;
         for (int y = 0; y < input.height(); y++) {
             for (int x = 0; x < input.width(); x++) {
@@ -63,9 +63,9 @@ public abstract class GabesWoolBlockRecipeMixin {
                     NamedPaintColor stackColor = fenvedor$colorFromWool(stack);
                     if (stackColor != null) {
                         anyColoredWool = true;
-                        if (colorId == null) {
-                            colorId = stackColor;
-                        } else if (!colorId.id().equals(stackColor.id())) {
+                        if (firstColor == null) {
+                            firstColor = stackColor;
+                        } else if (!firstColor.id().equals(stackColor.id())) {
                             sameColor = false;
                         }
                     } else {
@@ -91,7 +91,7 @@ public abstract class GabesWoolBlockRecipeMixin {
         if (!anyColoredWool || samples != 4) return null;
         // Four wool of one named colour keep that colour exactly instead of the nearest match to
         // the average.
-        if (sameColor && colorId != null) return colorId;
+        if (sameColor && firstColor != null) return firstColor;
         // Channels are averaged as integers, e.g. red 255 and 0 twice each gives 127.
         return NamedPaintColor.nearest(0xFF000000 | (((int) (r / samples)) << 16) | (((int) (g / samples)) << 8) | ((int) (b / samples)));
     }

@@ -27,14 +27,14 @@ public abstract class CompatDyeTextureRendererMixin {
                                                       Set<RenderType> touchedLayers,
                                                       BlockState state,
                                                       PaintSurface[] surfaces,
+                                                      int color,
                                                       int light,
-                                                      int overlay,
-                                                      float bob,
+                                                      float offset,
                                                       double cameraX,
                                                       double cameraY,
                                                       double cameraZ,
                                                       CallbackInfoReturnable<Boolean> info) {
-        if (Compat25DyeRenderer.render(matrix4f, bufferSource, touchedLayers, state, surfaces, light, overlay, bob, cameraX, cameraY, cameraZ)) {
+        if (Compat25DyeRenderer.render(matrix4f, bufferSource, touchedLayers, state, surfaces, color, light, offset, cameraX, cameraY, cameraZ)) {
             info.setReturnValue(true);
         }
     }

@@ -47,9 +47,9 @@ public abstract class QuarkDyeTextureMixin {
                                                     Set<RenderType> touchedLayers,
                                                     BlockState state,
                                                     PaintSurface[] surfaces,
+                                                    int color,
                                                     int light,
-                                                    int overlay,
-                                                    float bob,
+                                                    float offset,
                                                     double cameraX,
                                                     double cameraY,
                                                     double cameraZ,
@@ -58,7 +58,7 @@ public abstract class QuarkDyeTextureMixin {
         // so the generic path never runs for them. This differs from the 25-family hook, which
         // only forces true.
         if (QuarkDyeTextureRenderer.isSpecial(state)) {
-            info.setReturnValue(QuarkDyeTextureRenderer.render(matrix4f, bufferSource, touchedLayers, state, surfaces, light, overlay, bob, cameraX, cameraY, cameraZ));
+            info.setReturnValue(QuarkDyeTextureRenderer.render(matrix4f, bufferSource, touchedLayers, state, surfaces, color, light, offset, cameraX, cameraY, cameraZ));
         }
     }
 }

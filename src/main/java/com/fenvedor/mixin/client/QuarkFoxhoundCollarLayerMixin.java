@@ -24,7 +24,7 @@ public abstract class QuarkFoxhoundCollarLayerMixin {
                                              PoseStack poseStack,
                                              MultiBufferSource buffer,
                                              int packedLight,
-                                             @Coerce Object pholder,
+                                             @Coerce Object foxhound,
                                              float limbSwing,
                                              float limbSwingAmount,
                                              float partialTick,
@@ -32,7 +32,7 @@ public abstract class QuarkFoxhoundCollarLayerMixin {
                                              float netHeadYaw,
                                              float headPitch) {
         // The entity must implement WolfCollarColorAccess, or this cast throws.
-        int argb = ((WolfCollarColorAccess) pholder).fenveDor$getCollarArgb();
+        int argb = ((WolfCollarColorAccess) foxhound).fenveDor$getCollarArgb();
         // -1 means no custom collar colour, so the dye's own colour is kept
         return argb == 0xFFFFFFFF ? instance.getTextureDiffuseColor() : argb;
     }

@@ -415,9 +415,8 @@ public final class FenveDorEvents {
         }
 
         ServerLevel level = serverPlayer.serverLevel();
-        BlockState state = level.getBlockState(payload.pos());
-        if (!(state.getBlock() instanceof EaselBlock)
-                || !canReachBlock(serverPlayer, payload.pos(), serverPlayer.blockInteractionRange())) {
+        if (!canReachBlock(serverPlayer, payload.pos(), serverPlayer.blockInteractionRange())
+                || !(level.getBlockState(payload.pos()).getBlock() instanceof EaselBlock)) {
             return;
         }
         if (!(level.getBlockEntity(payload.pos()) instanceof EaselBlockEntity easel)) {

@@ -105,9 +105,8 @@ public final class PrimitivePaintEvents {
         }
 
         ServerLevel level = serverPlayer.serverLevel();
-        BlockState state = level.getBlockState(payload.pos());
         // Reach is checked against the block centre with 8 blocks of slack (see canReachBlock).
-        if (!canPaintPrimitive(level, payload.pos(), state, pigment) || !canReachBlock(serverPlayer, payload.pos(), serverPlayer.blockInteractionRange())) {
+        if (!canReachBlock(serverPlayer, payload.pos(), serverPlayer.blockInteractionRange()) || !canPaintPrimitive(level, payload.pos(), level.getBlockState(payload.pos()), pigment)) {
             return;
         }
 

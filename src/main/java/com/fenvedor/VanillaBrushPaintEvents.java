@@ -97,8 +97,8 @@ public final class VanillaBrushPaintEvents {
 	}
 
 	/**
-	 * Order of the checks: permission, then brush hand, pixel range, easel lock, block state,
-	 * reach. The cheap checks on the payload run before any world lookup.
+	 * Order of the checks: permission, then brush hand, pixel range, easel lock, reach,
+	 * block state. The cheap checks on the payload run before any world lookup.
 	 */
 	public static void handleBlockPaintRequest(Player player, RequestBlockPaintPayload payload) {
 		if (!(player instanceof ServerPlayer serverPlayer) || !serverPlayer.mayBuild()) {
@@ -118,12 +118,12 @@ public final class VanillaBrushPaintEvents {
 		if (hasActiveEaselStroke(serverPlayer) || hasEaselPaintTarget(serverPlayer)) {
 			return;
 		}
+		if (!canReachBlock(serverPlayer, payload.pos(), serverPlayer.blockInteractionRange())) {
+			return;
+		}
 		ServerLevel level = serverPlayer.serverLevel();
 		BlockState state = level.getBlockState(payload.pos());
 		if (state.isAir() || (PaintbrushItem.requiresShiftToPaint(state) && !serverPlayer.isShiftKeyDown())) {
-			return;
-		}
-		if (!canReachBlock(serverPlayer, payload.pos(), serverPlayer.blockInteractionRange())) {
 			return;
 		}
 
@@ -147,7 +147,7 @@ public final class VanillaBrushPaintEvents {
 			return;
 		}
 		ServerLevel level = serverPlayer.serverLevel();
-		if (!(level.getBlockState(payload.pos()).getBlock() instanceof EaselBlock) || !canReachBlock(serverPlayer, payload.pos(), serverPlayer.blockInteractionRange())) {
+		if (!canReachBlock(serverPlayer, payload.pos(), serverPlayer.blockInteractionRange()) || !(level.getBlockState(payload.pos()).getBlock() instanceof EaselBlock)) {
 			return;
 		}
 		if (!(level.getBlockEntity(payload.pos()) instanceof EaselBlockEntity easel) || !easel.hasTile(payload.cellX(), payload.cellY())) {

@@ -20,9 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ClientSableWorldPaintRecovery {
     /**
-     * Off until set elsewhere; while false, tick does nothing at all.
+     * While false, tick does nothing at all.
      */
-    private static volatile boolean ENABLED;
+    private static volatile boolean ENABLED = true;
     /**
      * Per-level state keyed weakly by the level object, so a discarded level does not keep its
      * sub-level states alive.

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenvedor.ClientPaintStore;
 import com.fenvedor.ClientSablePaintStore;
+import com.fenvedor.PaintFacePayload;
 import com.fenvedor.PaintedWorldData;
 import com.fenvedor.SablePaintData;
 import com.fenvedor.SablePaintFaceKey;
@@ -115,6 +117,15 @@ class SablePaintTest {
         add(subLevel);
         assertEquals(Set.of(new SablePaintFaceKey(id(subLevel), PLOT, Direction.NORTH)),
                 SablePaintData.copyFaces(subLevel, id(subLevel)).keySet());
+    }
+
+    @Test
+    void worldPaintTheClientHoldsWhereASubLevelStandsIsShownOnIt() throws Exception {
+        game.tick();
+        Object subLevel = assemble(WORLD, PLOT);
+        ClientPaintStore.apply(new PaintFacePayload(WORLD, Direction.NORTH, filled(RED)));
+        game.tick();
+        assertArrayEquals(filled(RED), clientFace(subLevel, PLOT, Direction.NORTH));
     }
 
     private Object assemble(BlockPos world, BlockPos plot) throws Exception {
